@@ -1,0 +1,20 @@
+package fr.m2m.hal.platform.portable.generic.fw.generic.settings.setters.interfaces;
+
+/**
+ * <p><b>Title:</b> IChunkGateGeneralSetter
+ *
+ * <p><b>Description:</b> Set multiple data types for gates.<BR>
+ *
+ */
+
+public interface IChunkGateGeneralSetter {
+	void set_dynamicParam_gate_number_display(int gateId, int channelId);
+	void set_dynamicParam_gate_number_storage(int gateId, int channelId);
+	/**
+	 * Unlike its neighbours, this takes a gate number rather than a channel id as second argument.
+	 */
+	void set_dynamicParam_gate_number_stream(int gateId, int gateNumber);
+	void set_dynamicParam_fb_storage_gate_select(int gateId, int channelId);
+	void set_dynamicParam_fb_display_gate_select(int gateId, int channelId);
+	void set_dynamicParam_fb_lossless_gate_select(int gateId, int channelId);
+}
