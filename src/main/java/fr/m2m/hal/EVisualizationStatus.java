@@ -1,0 +1,7 @@
+package fr.m2m.hal;
+
+public enum EVisualizationStatus {
+	NO_DATA,
+	DATA_READY,
+	ERROR,
+}
