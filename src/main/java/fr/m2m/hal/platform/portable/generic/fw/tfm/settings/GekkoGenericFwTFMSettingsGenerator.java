@@ -131,7 +131,8 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
 
 	@Override
 	public IAcquisitionInformation getAcquisitionInformation() {
-		return this.getAcquisitionInformation(getAgregator());
+		// The agregator holds the salvoes as configured, already decimated.
+		return this.getAcquisitionInformationGenerator().getAcquisitionInformation(getAgregator());
 	}
 
 	/**
