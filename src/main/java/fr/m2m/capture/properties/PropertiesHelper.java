@@ -41,6 +41,17 @@ public class PropertiesHelper extends Properties {
 		}
 	}
 
+	/**
+	 * The entry must read true or false, in any case.
+	 */
+	public boolean getBoolean(Enum<?> key) {
+		final String value = getValue(key);
+		if (!value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false")) {
+			throw new IllegalArgumentException("Invalid property <" + key.name() + "> = " + value);
+		}
+		return Boolean.parseBoolean(value);
+	}
+
 	public List<Integer> getIntList(Enum<?> key) {
 		final List<Integer> list = new ArrayList<>();
 		for (String item : getItems(key)) {

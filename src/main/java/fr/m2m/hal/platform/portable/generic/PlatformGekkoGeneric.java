@@ -1466,7 +1466,7 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 
 	private static final	String		PLATFORM_PROPERTIES_FILENAME		= "platform.properties";
 	private final	PlatformGekkoGenericProperties properties;
-	private static final	String		PLATFORM_CALIBRATION_PA_FILENAME	= "Calibration\\gainPA.csv";
+	private static final	String		PLATFORM_CALIBRATION_PA_FILENAME	= "Calibration/gainPA.csv";
 	private final	File	defaultCalibrationGainPACsvFile;
 
 	private final	boolean	useEmulation			;
