@@ -1,31 +1,20 @@
 package fr.m2m.hal.platform.portable.generic.fw.standard;
 
-import static fr.m2m.hal.platform.portable.lowlevel.IDataProvider.EDPCSessionError.DPC_Session_NoError;
 import static fr.m2m.hal.settings.data.implementations.StandardSettingsFixture.*;
+import static fr.m2m.hal.platform.portable.generic.fw.FirmwareTestBench.values;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fr.m2m.hal.IAcquisitionInformation;
 import fr.m2m.hal.exceptions.HALSettingsGeneratorDataInvalidException;
 import fr.m2m.hal.exceptions.HALTooManyData;
 import fr.m2m.hal.exceptions.HALUnsupportedOperationException;
-import fr.m2m.hal.platform.EnumMuxUS;
-import fr.m2m.hal.platform.portable.gekko.PlatformGekkoNormalProperties;
-import fr.m2m.hal.platform.portable.gekko.controller.GekkoHardwareEpromManager;
 import fr.m2m.hal.platform.portable.gekko.fw.standard.GekkoFirmwareStandardSupport;
 import fr.m2m.hal.platform.portable.generic.PlatformGekkoGenericProperties;
-import fr.m2m.hal.platform.portable.generic.controller.DataProvider;
-import fr.m2m.hal.platform.portable.generic.controller.DataProviderLogWrapper;
-import fr.m2m.hal.platform.portable.generic.controller.FlashDescriptor;
 import fr.m2m.hal.platform.portable.generic.controller.IHardwareEpromManager;
+import fr.m2m.hal.platform.portable.generic.fw.FirmwareTestBench;
 import fr.m2m.hal.platform.portable.generic.fw.generic.FirmwareGenericSupport;
 import fr.m2m.hal.platform.portable.generic.fw.generic.settings.ISettingsGeneratorPortable;
-import fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping.*;
-import fr.m2m.hal.platform.portable.generic.fw.standard.settings.GekkoGenericFwStandardSettingsGenerator;
-import fr.m2m.hal.platform.portable.mantis.PlatformMantisProperties;
-import fr.m2m.hal.platform.portable.mantis.controller.MantisHardwareEpromManager;
 import fr.m2m.hal.platform.portable.mantis.fw.standard.MantisFwStandardSupport;
-import fr.m2m.hal.platform.portable.salamander.PlatformSalamanderProperties;
-import fr.m2m.hal.platform.portable.salamander.controller.SalamanderHardwareEpromManager;
 import fr.m2m.hal.platform.portable.salamander.fw.standard.SalamanderFirmwareStandardSupport;
 import fr.m2m.hal.settings.data.implementations.base.*;
 import fr.m2m.hal.settings.data.implementations.full.FullSettingsDataGeneric;
@@ -37,13 +26,11 @@ import fr.m2m.tools.SettingsGeneratorDataTools;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -52,40 +39,15 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The STANDARD firmware of each platform, through its support as the platform builds it on hal/
- * and the device stand-in. The settings buffer that the stand-in receives is read back through a
- * buffer mapper of the firmware's settings.csv / groups.csv: "name@iteration" gives a field.
+ * and the device stand-in ({@link FirmwareTestBench}).
  */
 class StandardFirmwareTest {
 
-	/**
-	 * Keeps a copy of the settings buffer that the device accepts.
-	 */
-	private static final class Provider extends DataProviderLogWrapper {
-		private byte[] received;
-
-		Provider() {
-			super(new DataProvider());
-		}
-
-		@Override
-		public boolean updateSettings(ByteBuffer bufferACQ, int offsetACQ, int lengthACQ, ByteBuffer bufferFTP, int offsetFTP, int lengthFTP) {
-			assertTrue(super.updateSettings(bufferACQ, offsetACQ, lengthACQ, bufferFTP, offsetFTP, lengthFTP));
-			received = new byte[lengthACQ];
-			bufferACQ.duplicate().position(offsetACQ).get(received);
-			return true;
-		}
-	}
-
-	private final Provider provider = new Provider();
+	private final FirmwareTestBench provider = new FirmwareTestBench();
 	private File fwRoot;
 	private ISettingsGeneratorPortable generator;
 	private int settingsId, timeslotCount;
 	private Map<String, Integer> sent;
-
-	@BeforeEach
-	void openSession() {
-		assertEquals(DPC_Session_NoError, provider.openSession(-1, -1, false));
-	}
 
 	@AfterEach
 	void closeSession() {
@@ -93,28 +55,12 @@ class StandardFirmwareTest {
 	}
 
 	/**
-	 * The platform's properties and EEPROM manager (read, as on the first open), then its STANDARD
-	 * support, the platform being the settings ajuster.
+	 * The platform's STANDARD support, the platform being the settings ajuster.
 	 */
 	private void open(String platform) {
-		File platformRoot = new File("hal/Platform" + platform);
-		PlatformGekkoGenericProperties properties = switch (platform) {
-			case "Gekko" -> new PlatformGekkoNormalProperties(false, EnumMuxUS.MUX_64x64);
-			case "Mantis" -> new PlatformMantisProperties(false, EnumMuxUS.MUX_16x64);
-			default -> new PlatformSalamanderProperties(EnumMuxUS.MUX_64x128, false);
-		};
-		properties.load(new File(platformRoot, "platform.properties"), new FlashDescriptor.IFlashDescriptorService() {
-			@Override public int getFlashVersion(int slot) { return provider.getFlashVersion(slot); }
-			@Override public int getFlashTimestamp(int slot) { return provider.getFlashTimestamp(slot); }
-		}, false);
-		File calibration = new File(platformRoot, "Calibration/gainPA.csv");
-		IHardwareEpromManager eprom = switch (platform) {
-			case "Gekko" -> new GekkoHardwareEpromManager(provider, calibration);
-			case "Mantis" -> new MantisHardwareEpromManager(provider, calibration);
-			default -> new SalamanderHardwareEpromManager(provider, calibration);
-		};
-		assertTrue(eprom.read());
-		fwRoot = new File(platformRoot, "FWSTANDARD");
+		PlatformGekkoGenericProperties properties = provider.properties(platform);
+		IHardwareEpromManager eprom = provider.eprom(platform);
+		fwRoot = new File("hal/Platform" + platform, "FWSTANDARD");
 		FirmwareGenericSupport support = switch (platform) {
 			case "Gekko" -> new GekkoFirmwareStandardSupport(fwRoot, eprom::linearizeConvAnalogicGain, provider, properties, false, eprom);
 			case "Mantis" -> new MantisFwStandardSupport(fwRoot, eprom::linearizeConvAnalogicGain, provider, properties, false, eprom);
@@ -146,22 +92,7 @@ class StandardFirmwareTest {
 	 */
 	private Map<String, Integer> send() {
 		generator.updateSettings(++settingsId);
-		List<MappingGroup> mappingGroups = GekkoGenericFwStandardSettingsGenerator.createMappingGroupList(new File(fwRoot, "settings.csv").getPath());
-		SettingsGroup[] groups = new GroupFileReader(new File(fwRoot, "groups.csv").getPath()).getGroups();
-		BufferMapper mapper = new BufferMapper(mappingGroups, groups, timeslotCount, 8);
-		mapper.getBuffer().clear();
-		mapper.getBuffer().put(provider.received);
-		Map<String, Integer> values = new HashMap<>();
-		for (SettingsGroup group : groups) {
-			MappingGroup mappingGroup = mappingGroups.stream().filter(g -> g.getName().equals(group.getName())).findFirst().get();
-			int iterations = group.getRepeatition() == -1 ? timeslotCount : group.getRepeatition();
-			for (Mapping mapping : mappingGroup.getValues()) {
-				for (int i = 0; i < iterations; i++) {
-					values.put(mapping.getParamName() + "@" + i, mapper.getSignedParam(mapping.getParamName(), i));
-				}
-			}
-		}
-		return sent = values;
+		return sent = provider.mapped(fwRoot, timeslotCount);
 	}
 
 	@ParameterizedTest
@@ -190,10 +121,6 @@ class StandardFirmwareTest {
 		assertEquals(List.of(50, 100, 1000, 200, 2, 8192, -8192, 4, 0b111100000, 2, 2, 1), values(v, "w_start_depth7@0 w_start_depth7@1 "
 				+ "w_width7@1 w_result_width6@1 w_dec_factor6@1 hg_gate_threshold_high1@1 hg_gate_threshold_low1@1 gate_number_display@1 "
 				+ "fb_display_gate_select@1 cscan_nbr@0 cs2_time_slot_start@0 cs2_id_rafale@0"));
-	}
-
-	private static List<Integer> values(Map<String, Integer> values, String keys) {
-		return Arrays.stream(keys.split(" ")).map(values::get).toList();
 	}
 
 	@Test
