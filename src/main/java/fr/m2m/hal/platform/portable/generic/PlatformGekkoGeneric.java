@@ -1023,7 +1023,7 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 
 		frameLosslessLocked.setBuffer(losslessStreamBuffer);
 
-		writePeakRecording(losslessFrameInfo,losslessFrameExtractor,losslessFrameId,frameLosslessLocked);
+		if(acquisitionMode.isRecordingMode()) { writePeakRecording(losslessFrameInfo,losslessFrameExtractor,losslessFrameId,frameLosslessLocked); }
 
 		return frameLosslessLocked;
 	}
@@ -1261,8 +1261,8 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 		int _inputId = 1 << inputId;
 		return getDataProvider().resetCoder(_inputId);
 	}
-	public boolean incrementCoderValue(final int inputId,int value) { return getDataProvider().incrementCoder(inputId, value); }
-	public boolean decrementCoderValue(final int inputId,int value) { return getDataProvider().decrementCoder(inputId, value); }
+	public boolean incrementCoderValue(final int inputId,int value) { return getDataProvider().incrementCoder(1 << inputId, value); }
+	public boolean decrementCoderValue(final int inputId,int value) { return getDataProvider().decrementCoder(1 << inputId, value); }
 	public int[] getCoderValues(final int[] _coder) {
 		int countOfCoderMax = getProperties().getCountOfCoderMax();
 		int[] coder = _coder;

@@ -4,17 +4,14 @@ import static fr.m2m.hal.settings.data.implementations.TFMSettingsFixture.*;
 import static fr.m2m.hal.platform.portable.generic.fw.FirmwareTestBench.values;
 import static org.junit.jupiter.api.Assertions.*;
 
-import fr.hcm.client.HCMSystemStandIn;
 import fr.m2m.hal.IAcquisitionInformation;
 import fr.m2m.hal.exceptions.HALInternalException;
 import fr.m2m.hal.exceptions.HALInvalidValueException;
 import fr.m2m.hal.exceptions.HALSettingsGeneratorDataInvalidException;
 import fr.m2m.hal.exceptions.HALTooManyData;
-import fr.m2m.hal.fw.EnumFirmwareCategory;
 import fr.m2m.hal.fw.properties.IGekkoFwTFMProperties;
 import fr.m2m.hal.fw.tools.tfm.IFwTFMTools;
 import fr.m2m.hal.fw.tools.tfm.ITFMAreaProperties;
-import fr.m2m.hal.platform.EnumMuxUS;
 import fr.m2m.hal.platform.portable.gekko.fw.tfm.GekkoNormalFwTFMSupport;
 import fr.m2m.hal.platform.portable.gekko.fw.tfmhr.GekkoNormalFwTFMHRSupport;
 import fr.m2m.hal.platform.portable.generic.PlatformGekkoGenericProperties;
@@ -23,7 +20,6 @@ import fr.m2m.hal.platform.portable.generic.fw.FirmwareTestBench;
 import fr.m2m.hal.platform.portable.generic.fw.generic.FirmwareGenericSupport;
 import fr.m2m.hal.platform.portable.generic.fw.generic.settings.ISettingsGeneratorPortable;
 import fr.m2m.hal.platform.portable.generic.fw.tfm.tools.ITFMAreaPropertiesInternal;
-import fr.m2m.hal.platform.portable.mantis.PlatformMantis;
 import fr.m2m.hal.platform.portable.mantis.fw.tfm.MantisFwTFMSupport;
 import fr.m2m.hal.platform.portable.salamander.fw.tfm.SalamanderFwTFMSupport;
 import fr.m2m.hal.platform.portable.salamander.fw.tfmhr.SalamanderFwTFMHRSupport;
@@ -135,11 +131,10 @@ class TFMFirmwareTest {
 	}
 
 	/**
-	 * Mantis receives on 16 mux entries: physical channel 19 on entry 3. The platform gives the
-	 * acquisition information of the support.
+	 * Mantis receives on 16 mux entries: physical channel 19 on entry 3.
 	 */
 	@Test
-	void muxReceivesEachChannelOnItsEntry(@TempDir File tmp) {
+	void muxReceivesEachChannelOnItsEntry() {
 		open("Mantis", "FWTFM");
 		SalvoTFM salvo = salvo(6, 5, 0, 1, 2, 19);
 		salvo.isFMCEnabled = true;
@@ -148,11 +143,6 @@ class TFMFirmwareTest {
 				+ "sum_aperture@0 pixel_qty_x_a1@0 pixel_qty_z_a1@0 pixel_qty_x_a2@0 pixel_qty_z_a2@0 pixel_qty_a1@0 pixel_qty_a2@0"));
 		assertEquals(List.of(303, 310, 0), List.of(tof(3, 3), tof(64 + 3, 7), tof(64 + 19, 7)));
 		assertThrows(HALSettingsGeneratorDataInvalidException.class, () -> generator.configure(settings(salvo(6, 5, 3, 19))));
-		IAcquisitionInformation info = generator.getAcquisitionInformation(settings(salvo));
-		PlatformMantis platform = new PlatformMantis(new File("hal"), tmp, EnumMuxUS.MUX_16x64, false, new HCMSystemStandIn());
-		IAcquisitionInformation platformInfo = platform.getAcquisitionInformation(EnumFirmwareCategory.TFM, settings(salvo));
-		platform.dispose();
-		assertEquals(List.of(info.getFrameDisplaySize(), info.getFrameStorageSize()), List.of(platformInfo.getFrameDisplaySize(), platformInfo.getFrameStorageSize()));
 	}
 
 	/**

@@ -1,0 +1,387 @@
+package fr.m2m.hal.platform.portable.generic;
+
+import static fr.m2m.hal.EAcquisitionMode.*;
+import static fr.m2m.hal.EVisualizationStatus.*;
+import static fr.m2m.hal.IAcquisitionEngine.EAcquisitionEvent.*;
+import static fr.m2m.hal.fw.EnumFirmwareCategory.*;
+import static fr.m2m.hal.settings.data.implementations.StandardSettingsFixture.conventional;
+import static org.junit.jupiter.api.Assertions.*;
+
+import fr.hcm.client.HCMSystemStandIn;
+import fr.hcm.client.services.powerManagement.EnumPowerSaveMode;
+import fr.m2m.hal.EAcquisitionStatus;
+import fr.m2m.hal.IAcquisitionInformation;
+import fr.m2m.hal.IFrame;
+import fr.m2m.hal.access.FrameBuilder;
+import fr.m2m.hal.access.IFrameExtractor;
+import fr.m2m.hal.access.IFrameInfo;
+import fr.m2m.hal.exceptions.HALException;
+import fr.m2m.hal.exceptions.HALInternalException;
+import fr.m2m.hal.exceptions.HALInvalidValueException;
+import fr.m2m.hal.fw.EnumFirmwareCategory;
+import fr.m2m.hal.fw.tools.standard.IFwStandardTools;
+import fr.m2m.hal.fw.tools.tfm.IFwTFMTools;
+import fr.m2m.hal.platform.EnumMuxUS;
+import fr.m2m.hal.platform.EnumPlatform;
+import fr.m2m.hal.platform.portable.mantis.PlatformMantis;
+import fr.m2m.hal.settings.data.implementations.StandardSettingsFixture;
+import fr.m2m.hal.settings.data.implementations.TFMSettingsFixture;
+import fr.m2m.hal.settings.data.implementations.partial.PartialSettingsPRF;
+import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsData;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The jobs of the platforms from their public calls, on hal/ with the HCM stand-in, on the device
+ * stand-in or in emulation. The device hands out the three frame files of DISPATCHER_FRAMES in
+ * turn, read at each hand-out; {@link #frames} writes them for the conventional salvo of
+ * {@link #settings}.
+ */
+class PlatformGekkoGenericTest {
+
+	private static final File HAL = new File("hal");
+	private static final String[] FRAME_FILES = System.getenv("DISPATCHER_FRAMES").split(":");
+
+	/** The frame size of every stream for {@link #settings}: 70 + data slot 1308 + max slot 14 + 6, padded. */
+	private static final int FRAME_SIZE = 1400;
+
+	@TempDir
+	File tmp;
+
+	private final HCMSystemStandIn hcm = new HCMSystemStandIn();
+	private PlatformGekkoGeneric platform;
+
+	@AfterEach
+	void dispose() {
+		if(platform.isFirmwareOpened()) {
+			platform.closeFirmware();
+		}
+		platform.dispose();
+	}
+
+	private PlatformGekkoGeneric create(String name, EnumMuxUS mux, boolean emulation) {
+		return platform = switch(name) {
+			default -> new PlatformMantis(HAL, tmp, mux, emulation, hcm);
+		};
+	}
+
+	private PlatformGekkoGeneric mantis(boolean emulation) {
+		return create("Mantis", EnumMuxUS.MUX_16x64, emulation);
+	}
+
+	/**
+	 * Mantis, its STANDARD firmware opened and configured with {@link #settings} (settings id 0).
+	 */
+	private PlatformGekkoGeneric opened(boolean emulation) {
+		mantis(emulation).selectFirmware(STANDARD);
+		platform.openFirmware();
+		platform.configure(settings(STANDARD));
+		return platform;
+	}
+
+	/**
+	 * STANDARD: one conventional salvo, one timeslot at 50 MHz, gate 0 (6 µs, 500 samples) and gate 1
+	 * (10 µs, decimation 2, 100 samples) with their peaks, C-scan on gate 0. TFM: a 6 x 5 TOF zone on
+	 * channels 0 to 3.
+	 */
+	private static IFullSettingsData settings(EnumFirmwareCategory category) {
+		return category == STANDARD ? StandardSettingsFixture.settings(conventional(0, 0)) : TFMSettingsFixture.settings(TFMSettingsFixture.salvo(6, 5, 0, 1, 2, 3));
+	}
+
+	/**
+	 * Frame i (i = 0, 1, 2) of the settings id: flags 3, peak 1000 at 100 samples into gate 0, peak
+	 * 500 at 10 samples into gate 1.
+	 */
+	private static void frames(int settingsId) throws IOException {
+		for(int i = 0; i < FRAME_FILES.length; i++) {
+			byte[] frame = new FrameBuilder(i, settingsId).trigger(3, 1.5f, 1, 2, 3, 4, 5).shot(0, 0, 20, 3, 1)
+					.ascan(0, 1, true, 300, 500, new int[500]).peak(0, 300, 400, true, false, 1000)
+					.ascan(1, 2, true, 500, 200, new int[100]).peak(1, 500, 510, true, false, 500)
+					.max(0, 0).maxEntry(1000, 100, true, false).build();
+			Files.createDirectories(Path.of(FRAME_FILES[i]).getParent());
+			Files.write(Path.of(FRAME_FILES[i]), frame);
+		}
+	}
+
+	/**
+	 * The peak of gate 0 of a locked frame: sample index in the gate and value.
+	 */
+	private static List<Number> peak(IFrame frame, IFrameInfo info, IFrameExtractor extractor) {
+		IFrameExtractor.IPeakData peak = extractor.extractPeakData(frame.getBufferView(info.getPeakDataAddress(0, 0, 0, 0), info.getPeakDataSize(0, 0, 0, 0)), 0, 0, 0);
+		return List.of(peak.getSampleIndex(), peak.getValue());
+	}
+
+	/**
+	 * The device fills the display buffer requested when the status is checked.
+	 * @return the id of the frame locked and unlocked
+	 */
+	private int lockVisualization() {
+		assertEquals(DATA_READY, platform.checkVisualizationStatus());
+		IFrame frame = platform.lockVisualizationData();
+		assertEquals(3, platform.getVisualizationLockedFrameFlags());
+		assertEquals(List.of(100, 1000f), peak(frame, platform.getVisualizationLockedFrameInfo(), platform.getVisualizationLockedFrameExtractor()));
+		int id = platform.getVisualizationLockedFrameId();
+		platform.unlockVisualizationData();
+		return id;
+	}
+
+	/**
+	 * @return the id of the frame locked and unlocked, at the ring's read offset
+	 */
+	private int lockLossless() {
+		IFrame frame = platform.lockLosslessFrame();
+		assertEquals(List.of(100, 1000f), peak(frame, platform.getLosslessLockedFrameInfo(), platform.getLosslessLockedFrameExtractor()));
+		int id = platform.getLosslessLockedFrameId();
+		platform.unlockLosslessFrame();
+		return id;
+	}
+
+	@Test
+	void createsOnTheDeviceWithItsMuxOnly() {
+		mantis(false);
+		assertEquals(List.of(EnumPlatform.MANTIS, EnumMuxUS.MUX_16x64, 16, 64, 5, EnumPowerSaveMode.PSM_None), List.of(platform.getPlatform(), platform.getMuxUS(),
+				platform.getProperties().getCountOfMUXPAChannelReceptionMax(), platform.getProperties().getCountOfPAChannelMax(),
+				platform.getProperties().getCountOfCoderMax(), hcm.getPowerSaveMode()));
+		assertEquals(List.of(true, true, false), List.of(platform.isFirmwareAvailable(STANDARD), platform.isFirmwareAvailable(TFM), platform.isFirmwareAvailable(TFM_HR)));
+		assertThrows(HALInternalException.class, () -> new PlatformMantis(HAL, tmp, EnumMuxUS.MUX_64x64, false, new HCMSystemStandIn()));
+	}
+
+	/**
+	 * Emulator.exe runs from creation to dispose and FrameBuilder.exe (at GEK_ARCH under the firmware
+	 * folder) from openFirmware to closeFirmware; the acquisition runs between.
+	 */
+	@Test
+	void emulationRunsItsProcessesUntilDispose() throws Exception {
+		frames(0);
+		opened(true);
+		assertEquals(EnumPlatform.MANTIS_EMU, platform.getPlatform());
+		ProcessHandle emulator = child("Emulator.exe"), frameBuilder = child("FrameBuilder.exe");
+		assertTrue(frameBuilder.info().commandLine().get().contains("FWSTANDARD/../../../stubs/bin/FrameBuilder.exe " + ProcessHandle.current().pid()
+				+ " CaptureProcessSynchro_FRAMEBUILDER_ParentPID_" + ProcessHandle.current().pid() + " -log=error"));
+		platform.start(VISUALIZATION);
+		lockVisualization();
+		platform.stop();
+		platform.closeFirmware();
+		frameBuilder.onExit().get(5, TimeUnit.SECONDS);
+		assertTrue(emulator.isAlive());
+		platform.dispose();
+		emulator.onExit().get(5, TimeUnit.SECONDS);
+		assertFalse(hcm.isFullyInitialized());
+	}
+
+	private static ProcessHandle child(String name) {
+		return ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains(name)).findFirst().orElseThrow();
+	}
+
+	/**
+	 * Each category: its acquisition information without an opened firmware, then selected (its
+	 * properties, tools and flash slot), opened (the device runs that slot; the EEPROM read),
+	 * configured (the same acquisition information), closed and unselected.
+	 */
+	@Test
+	void eachFirmwareSelectsOpensConfiguresAndCloses() {
+		mantis(false);
+		assertFalse(platform.getHardwareEpromManager().hasBeenRead());
+		for(EnumFirmwareCategory category : List.of(STANDARD, TFM)) {
+			IAcquisitionInformation info = platform.getAcquisitionInformation(category, settings(category));
+			platform.selectFirmware(category);
+			assertThrows(HALException.class, () -> platform.selectFirmware(category));
+			int version = 0x0201 + category.getCategoryIndex();
+			assertEquals(version, platform.getFirmwareProperties().getFwVersion());
+			assertSame(platform.getFirmwareTools(category), platform.getFirmwareTools());
+			assertTrue((category == STANDARD ? IFwStandardTools.class : IFwTFMTools.class).isInstance(platform.getFirmwareTools()));
+			platform.openFirmware();
+			assertTrue(platform.isFirmwareOpened() && platform.getHardwareEpromManager().hasBeenRead());
+			assertEquals(version, platform.getDataProvider().getVersion());
+			platform.configure(settings(category));
+			assertEquals(List.of(info.getFrameDisplaySize(), info.getFrameStorageSize()),
+					List.of(platform.getAcquisitionInformation().getFrameDisplaySize(), platform.getAcquisitionInformation().getFrameStorageSize()));
+			platform.closeFirmware();
+			platform.unselectFirmware();
+			assertFalse(platform.isFirmwareOpened() || platform.isFirmwareSelected());
+			assertThrows(HALException.class, () -> platform.getFirmwareTools());
+		}
+		assertThrows(HALException.class, () -> platform.selectFirmware(TFM_HR));
+	}
+
+	/**
+	 * Each configure sends the next settings id; the export holds the last settings sent.
+	 */
+	@Test
+	void configurePartialAndExport() throws IOException {
+		mantis(false);
+		assertThrows(HALException.class, () -> platform.configure(settings(STANDARD)));
+		platform.selectFirmware(STANDARD);
+		platform.openFirmware();
+		platform.configure(settings(STANDARD));
+		assertEquals(FRAME_SIZE, platform.getAcquisitionInformation().getFrameStreamingSize());
+		platform.configurePartial(new PartialSettingsPRF(0, 2e-3));
+		platform.configurePartial(List.of(new PartialSettingsPRF(0, 4e-3), new PartialSettingsPRF(0, 5e-3)));
+		platform.exportSettings(tmp);
+		String txt = Files.readString(new File(tmp, "HAL_settings.txt").toPath());
+		assertTrue(txt.contains(";STATIC;settings_id;32;0;2;") && txt.contains(";sq_prf_value;"), txt);
+	}
+
+	/**
+	 * Frames come in turn; a paused visualization shows its last frame again; after a new settings
+	 * id the frames of the older one are dropped.
+	 */
+	@Test
+	void visualization() throws IOException {
+		frames(0);
+		opened(false).start(VISUALIZATION);
+		int id = lockVisualization();
+		platform.pause();
+		platform.lockVisualizationData();
+		assertEquals(id, platform.getVisualizationLockedFrameId());
+		assertThrows(HALException.class, () -> platform.lockVisualizationData());
+		platform.unlockVisualizationData();
+		platform.resume();
+		assertEquals((id + 1) % 3, lockVisualization());
+		platform.configurePartial(new PartialSettingsPRF(0, 2e-3));
+		assertEquals(DATA_READY, platform.checkVisualizationStatus());
+		assertNull(platform.lockVisualizationData());
+		frames(1);
+		lockVisualization();
+		platform.stop();
+		assertFalse(platform.isStarted());
+	}
+
+	/**
+	 * More frames than the ring holds go through it in turn.
+	 */
+	@Test
+	void visualizationWithLossless() throws IOException {
+		frames(0);
+		opened(false).start(VISUALIZATION_WITH_LOSSLESS);
+		assertEquals(List.of(16777216 / FRAME_SIZE, 1, 2), List.of(platform.getLosslessFrameAvailableCountMax(), platform.getLosslessFrameAvailableCount(),
+				platform.getLosslessFrameAvailableCount()));
+		int id = lockLossless();
+		for(int i = 0; i < platform.getLosslessFrameAvailableCountMax(); i++) {
+			assertEquals(id = (id + 1) % 3, lockLossless());
+		}
+		platform.stop();
+	}
+
+	/**
+	 * A stop then start goes on with the same record; the save moves it beside the peak files of
+	 * the lossless frames locked, each with its header.
+	 */
+	@Test
+	void recordingResumesAndSaves() throws IOException {
+		frames(0);
+		opened(false).start(RECORDING);
+		assertTrue(platform.isRecording());
+		assertEquals(1, platform.getLosslessFrameAvailableCount());
+		lockLossless();
+		assertEquals(EAcquisitionStatus.NO_ERROR, platform.checkAcquisitionStatus());
+		platform.stop();
+		platform.start(RECORDING);
+		assertEquals(1, platform.getLosslessFrameAvailableCount());
+		lockLossless();
+		platform.stop();
+		File saved = new File(tmp, "saved/record.bin");
+		saved.getParentFile().mkdir();
+		platform.saveAcquisitionFile(saved);
+		assertEquals(List.of(4L * FRAME_SIZE, false, false), List.of(saved.length(), platform.acquisitionFileExists(), platform.isStarted()));
+		for(int gate = 0; gate < 2; gate++) {
+			ByteBuffer peaks = ByteBuffer.wrap(Files.readAllBytes(new File(saved.getParentFile(), "data_peaks_0_" + gate + ".bin").toPath())).order(ByteOrder.nativeOrder());
+			float time = gate == 0 ? 8f : 10.2f, value = gate == 0 ? 1000 : 500;
+			assertEquals(List.of(2, 1, -32768f, 32767f, 32767f, time, value, time, value), List.of(peaks.getInt(), peaks.getInt(), peaks.getFloat(),
+					peaks.getFloat(), peaks.getFloat(), peaks.getFloat(), peaks.getFloat(), peaks.getFloat(), peaks.getFloat()));
+			assertFalse(new File(tmp, "data_peaks_0_" + gate + ".bin").exists());
+		}
+	}
+
+	/**
+	 * A recording started paused runs once resumed and is deleted; a snapshot records the display
+	 * frames only.
+	 */
+	@Test
+	void pausedRecordingAndSnapshot() throws IOException {
+		frames(0);
+		opened(false).start(RECORDING_PAUSED);
+		assertFalse(platform.isRecording());
+		assertEquals(List.of(NO_DATA, 0), List.of(platform.checkVisualizationStatus(), platform.getLosslessFrameAvailableCount()));
+		platform.resume();
+		assertEquals(List.of(RECORDING, 1), List.of(platform.getCurrentMode(), platform.getLosslessFrameAvailableCount()));
+		platform.stop();
+		assertTrue(platform.acquisitionFileExists());
+		platform.deleteAcquisitionFile();
+		assertFalse(platform.acquisitionFileExists() || platform.isStarted());
+		platform.start(RECORDING_SNAPSHOT);
+		lockVisualization();
+		platform.stop();
+		File saved = new File(tmp, "saved/snapshot.bin");
+		saved.getParentFile().mkdir();
+		platform.saveAcquisitionFile(saved);
+		assertEquals(List.of(saved), Arrays.asList(saved.getParentFile().listFiles()));
+		assertEquals(FRAME_SIZE, saved.length());
+	}
+
+	/**
+	 * A fresh start resets the time coder (3); an external event is a hardware pause state that
+	 * differs from the platform's.
+	 */
+	@Test
+	void codersEventsTriggerAndTimestamp() throws InterruptedException {
+		opened(false).setCoderValues(new int[] { 1, 2, 3, 4, 5 });
+		platform.resetCoder(1);
+		platform.incrementCoderValue(2, 10);
+		platform.decrementCoderValue(4, 1);
+		platform.setCoderValue(3, 9);
+		assertArrayEquals(new int[] { 1, 0, 13, 9, 4 }, platform.getCoderValues(null));
+		assertThrows(HALInvalidValueException.class, () -> platform.resetCoder(5));
+		assertEquals(List.of(false, 0), List.of(platform.doOneTrigger(), platform.getHardwareTimestamp()));
+		platform.start(VISUALIZATION);
+		assertEquals(List.of(0, 13, true), List.of(platform.getCoderValue(3), platform.getCoderValue(2), platform.doOneTrigger()));
+		platform.resetAllCoders();
+		assertArrayEquals(new int[5], platform.getCoderValues(new int[5]));
+		Thread.sleep(20);
+		assertTrue(platform.getHardwareTimestamp() >= 20);
+		assertEquals(NoEvent, platform.getExternalAcquisitionEvent());
+		platform.enableExternalAcquisitionEvents(true);
+		platform.getDataProvider().setAcquisitionPause(true);
+		assertEquals(PauseEvent, platform.getExternalAcquisitionEvent());
+		platform.pause();
+		assertEquals(NoEvent, platform.getExternalAcquisitionEvent());
+		platform.getDataProvider().setAcquisitionPause(false);
+		assertEquals(ResumeEvent, platform.getExternalAcquisitionEvent());
+		platform.stop();
+	}
+
+	@Test
+	void hardwareMonitoringAndBufferExport() throws Exception {
+		frames(0);
+		opened(false).start(VISUALIZATION_WITH_LOSSLESS);
+		assertEquals(DATA_READY, platform.checkVisualizationStatus());
+		assertEquals(1, platform.getLosslessFrameAvailableCount());
+		platform.startHardwareMonitoring(new File(tmp, "logs"), 5);
+		Thread.sleep(50);
+		platform.stopHardwareMonitoring();
+		for(String stream : List.of("Display", "Lossless", "Storage")) {
+			List<String> lines = Files.readAllLines(new File(tmp, "logs/HM_Stream" + stream + ".log").toPath());
+			String[] last = lines.get(lines.size() - 1).split(";");
+			assertEquals(List.of(6, !stream.equals("Storage")), List.of(last.length, Float.parseFloat(last[0]) > 0), stream);
+		}
+		platform.exportAllBuffers(tmp);
+		byte[] display = Files.readAllBytes(new File(tmp, "displayFrame#1.bin").toPath()), ring = Files.readAllBytes(new File(tmp, "ringBuffer.bin").toPath());
+		assertEquals(List.of(1 << 20, 16777216 / FRAME_SIZE * FRAME_SIZE), List.of(display.length, ring.length));
+		for(byte[] frame : List.of(display, ring)) {
+			assertArrayEquals(Files.readAllBytes(Path.of(FRAME_FILES[frame[4]])), Arrays.copyOf(frame, FRAME_SIZE));
+		}
+		platform.stop();
+	}
+}
