@@ -86,7 +86,7 @@ public class FirmwareTestBench extends DataProviderLogWrapper {
 		SettingsGroup[] groups = new GroupFileReader(new File(fwRoot, "groups.csv").getPath()).getGroups();
 		BufferMapper mapper = new BufferMapper(mappingGroups, groups, timeslotCount, 8);
 		mapper.getBuffer().clear();
-		mapper.getBuffer().put(received);
+		mapper.getBuffer().put(received, 0, mapper.getBuffer().capacity()); // without an ATFM profile block
 		Map<String, Integer> values = new HashMap<>();
 		for (SettingsGroup group : groups) {
 			MappingGroup mappingGroup = mappingGroups.stream().filter(g -> g.getName().equals(group.getName())).findFirst().get();
