@@ -11,8 +11,8 @@ import java.util.List;
  * through the writer's static settings (IStaticSettingsWritter) and profile block
  * (IProfileSettingsWritter).
  * <p>
- * The firmware acquires the full matrix (one timeslot per active emission channel, every active
- * reception channel, the elements, received in each), computes a TFM image of the couplant (water)
+ * The firmware acquires the full matrix (one timeslot per active emission channel, each received
+ * on every active reception channel: the elements), computes a TFM image of the couplant (water)
  * zone, takes the surface profile from it, then computes the TFM image of the material zone below
  * that surface. Each image is computed on a raw grid of a zone's pixel counts, then interpolated by
  * the zone's factors: raw N pixels along an axis with factor f give (N - 1) f + 1 interpolated
@@ -22,8 +22,8 @@ import java.util.List;
  * <p>
  * With fs the sampling frequency (MHz), fp = fs / 2 the rate at which the firmware keeps the
  * matrix (the generator's processing estimate), ne the reception and T the emission channel
- * counts, c and m the couplant and material zones (raw r, interpolated i; x, z and their product
- * p):
+ * counts, and n[c|r|p][r|i][c|m] the count of columns (x), rows (z) or pixels of the raw or
+ * interpolated grid of the couplant or material zone:
  * <pre>
  * signal samples (sq_digit_depth), atfm_digit_depth_raw   ceil(depth fs)
  * atfm_digit_depth_int    (int) (depth fp), samples of one matrix line
