@@ -19,11 +19,15 @@ import fr.m2m.hal.exceptions.HALException;
 import fr.m2m.hal.exceptions.HALInternalException;
 import fr.m2m.hal.exceptions.HALInvalidValueException;
 import fr.m2m.hal.fw.EnumFirmwareCategory;
+import fr.m2m.hal.fw.tools.atfm.IFwATFMTools;
 import fr.m2m.hal.fw.tools.standard.IFwStandardTools;
 import fr.m2m.hal.fw.tools.tfm.IFwTFMTools;
 import fr.m2m.hal.platform.EnumMuxUS;
 import fr.m2m.hal.platform.EnumPlatform;
+import fr.m2m.hal.platform.portable.gekko.PlatformGekko;
 import fr.m2m.hal.platform.portable.mantis.PlatformMantis;
+import fr.m2m.hal.platform.portable.salamander.PlatformSalamander;
+import fr.m2m.hal.settings.data.implementations.ATFMSettingsFixture;
 import fr.m2m.hal.settings.data.implementations.StandardSettingsFixture;
 import fr.m2m.hal.settings.data.implementations.TFMSettingsFixture;
 import fr.m2m.hal.settings.data.implementations.partial.PartialSettingsPRF;
@@ -42,12 +46,14 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * The jobs of the platforms from their public calls, on hal/ with the HCM stand-in, on the device
- * stand-in or in emulation. The device hands out the three frame files of DISPATCHER_FRAMES in
- * turn, read at each hand-out; {@link #frames} writes them for the conventional salvo of
- * {@link #settings}.
+ * stand-in or in emulation; the acquisition engine, shared by the platforms, on the Mantis. The
+ * device hands out the three frame files of DISPATCHER_FRAMES in turn, read at each hand-out;
+ * {@link #frames} writes them for the conventional salvo of {@link #settings}.
  */
 class PlatformGekkoGenericTest {
 
@@ -73,31 +79,47 @@ class PlatformGekkoGenericTest {
 
 	private PlatformGekkoGeneric create(String name, EnumMuxUS mux, boolean emulation) {
 		return platform = switch(name) {
+			case "Gekko" -> new PlatformGekko(HAL, tmp, mux, emulation, hcm);
+			case "Salamander" -> new PlatformSalamander(HAL, tmp, mux, emulation, hcm);
 			default -> new PlatformMantis(HAL, tmp, mux, emulation, hcm);
 		};
 	}
 
-	private PlatformGekkoGeneric mantis(boolean emulation) {
-		return create("Mantis", EnumMuxUS.MUX_16x64, emulation);
-	}
-
 	/**
-	 * Mantis, its STANDARD firmware opened and configured with {@link #settings} (settings id 0).
+	 * The firmware of the platform selected, opened and configured with {@link #settings}.
 	 */
-	private PlatformGekkoGeneric opened(boolean emulation) {
-		mantis(emulation).selectFirmware(STANDARD);
+	private static PlatformGekkoGeneric opened(PlatformGekkoGeneric platform, EnumFirmwareCategory category) {
+		platform.selectFirmware(category);
 		platform.openFirmware();
-		platform.configure(settings(STANDARD));
+		platform.configure(settings(category));
 		return platform;
 	}
 
 	/**
+	 * The STANDARD firmware of the platform opened and configured (the first settings id: 0).
+	 */
+	private static PlatformGekkoGeneric opened(PlatformGekkoGeneric platform) {
+		return opened(platform, STANDARD);
+	}
+
+	/**
+	 * Mantis on the device, its STANDARD firmware opened and configured.
+	 */
+	private PlatformGekkoGeneric opened() {
+		return opened(create("Mantis", EnumMuxUS.MUX_16x64, false));
+	}
+
+	/**
 	 * STANDARD: one conventional salvo, one timeslot at 50 MHz, gate 0 (6 µs, 500 samples) and gate 1
-	 * (10 µs, decimation 2, 100 samples) with their peaks, C-scan on gate 0. TFM: a 6 x 5 TOF zone on
-	 * channels 0 to 3.
+	 * (10 µs, decimation 2, 100 samples) with their peaks, C-scan on gate 0. TFM and TFM_HR: a 6 x 5
+	 * TOF zone on channels 0 to 3. ATFM: channels 0 to 3.
 	 */
 	private static IFullSettingsData settings(EnumFirmwareCategory category) {
-		return category == STANDARD ? StandardSettingsFixture.settings(conventional(0, 0)) : TFMSettingsFixture.settings(TFMSettingsFixture.salvo(6, 5, 0, 1, 2, 3));
+		return switch(category) {
+			case STANDARD -> StandardSettingsFixture.settings(conventional(0, 0));
+			case ATFM -> ATFMSettingsFixture.settings(0, 1, 2, 3);
+			default -> TFMSettingsFixture.settings(TFMSettingsFixture.salvo(6, 5, 0, 1, 2, 3));
+		};
 	}
 
 	/**
@@ -148,90 +170,123 @@ class PlatformGekkoGenericTest {
 		return id;
 	}
 
-	@Test
-	void createsOnTheDeviceWithItsMuxOnly() {
-		mantis(false);
-		assertEquals(List.of(EnumPlatform.MANTIS, EnumMuxUS.MUX_16x64, 16, 64, 5, EnumPowerSaveMode.PSM_None), List.of(platform.getPlatform(), platform.getMuxUS(),
+	/**
+	 * Salamander initialises its K7 on the device (session, reset, configure, ready) and then saves
+	 * power with PSM_NoUS.
+	 */
+	@ParameterizedTest
+	@CsvSource({ "Gekko, MUX_64x64, 64, 64, PSM_None, MUX_16x64", "Mantis, MUX_16x64, 16, 64, PSM_None, MUX_64x64",
+			"Salamander, MUX_32x128, 32, 128, PSM_NoUS, MUX_16x64", "Salamander, MUX_64x64, 64, 64, PSM_NoUS, MUX_16x64",
+			"Salamander, MUX_64x128, 64, 128, PSM_NoUS, MUX_16x64" })
+	void createsOnTheDeviceWithItsMuxOnly(String name, EnumMuxUS mux, int muxChannels, int channels, EnumPowerSaveMode mode, EnumMuxUS wrongMux) {
+		create(name, mux, false);
+		assertEquals(List.of(EnumPlatform.valueOf(name.toUpperCase()), mux, muxChannels, channels, 5, mode), List.of(platform.getPlatform(), platform.getMuxUS(),
 				platform.getProperties().getCountOfMUXPAChannelReceptionMax(), platform.getProperties().getCountOfPAChannelMax(),
 				platform.getProperties().getCountOfCoderMax(), hcm.getPowerSaveMode()));
-		assertEquals(List.of(true, true, false), List.of(platform.isFirmwareAvailable(STANDARD), platform.isFirmwareAvailable(TFM), platform.isFirmwareAvailable(TFM_HR)));
-		assertThrows(HALInternalException.class, () -> new PlatformMantis(HAL, tmp, EnumMuxUS.MUX_64x64, false, new HCMSystemStandIn()));
+		assertThrows(HALInternalException.class, () -> create(name, wrongMux, false));
 	}
 
 	/**
 	 * Emulator.exe runs from creation to dispose and FrameBuilder.exe (at GEK_ARCH under the firmware
-	 * folder) from openFirmware to closeFirmware; the acquisition runs between.
+	 * folder, with the compatibility signal for ATFM) from openFirmware to closeFirmware; the
+	 * acquisition runs between, without external events.
 	 */
-	@Test
-	void emulationRunsItsProcessesUntilDispose() throws Exception {
+	@ParameterizedTest
+	@CsvSource({ "Gekko, MUX_64x64", "Mantis, MUX_16x64", "Salamander, MUX_64x128" })
+	void emulationRunsItsProcessesUntilDispose(String name, EnumMuxUS mux) throws Exception {
 		frames(0);
-		opened(true);
-		assertEquals(EnumPlatform.MANTIS_EMU, platform.getPlatform());
-		ProcessHandle emulator = child("Emulator.exe"), frameBuilder = child("FrameBuilder.exe");
-		assertTrue(frameBuilder.info().commandLine().get().contains("FWSTANDARD/../../../stubs/bin/FrameBuilder.exe " + ProcessHandle.current().pid()
-				+ " CaptureProcessSynchro_FRAMEBUILDER_ParentPID_" + ProcessHandle.current().pid() + " -log=error"));
+		opened(create(name, mux, true));
+		assertEquals(EnumPlatform.valueOf(name.toUpperCase() + "_EMU"), platform.getPlatform());
+		long pid = ProcessHandle.current().pid();
+		ProcessHandle emulator = child("Emulator.exe " + pid + " CaptureProcessSynchro_EMULATOR_ParentPID_" + pid);
+		ProcessHandle frameBuilder = child("FWSTANDARD/../../../stubs/bin/FrameBuilder.exe " + pid + " CaptureProcessSynchro_FRAMEBUILDER_ParentPID_" + pid + " -log=error");
 		platform.start(VISUALIZATION);
 		lockVisualization();
+		platform.enableExternalAcquisitionEvents(true);
+		platform.getDataProvider().setAcquisitionPause(true);
+		assertEquals(NoEvent, platform.getExternalAcquisitionEvent());
 		platform.stop();
 		platform.closeFirmware();
 		frameBuilder.onExit().get(5, TimeUnit.SECONDS);
+		if(platform.isFirmwareAvailable(ATFM)) {
+			platform.unselectFirmware();
+			platform.selectFirmware(ATFM);
+			platform.openFirmware();
+			frameBuilder = child("FWATFM/../../../stubs/bin/FrameBuilder.exe " + pid + " CaptureProcessSynchro_FRAMEBUILDER_ParentPID_" + pid + " -log=error -signal=compatibility");
+			platform.closeFirmware();
+			frameBuilder.onExit().get(5, TimeUnit.SECONDS);
+		}
 		assertTrue(emulator.isAlive());
 		platform.dispose();
 		emulator.onExit().get(5, TimeUnit.SECONDS);
 		assertFalse(hcm.isFullyInitialized());
 	}
 
-	private static ProcessHandle child(String name) {
-		return ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains(name)).findFirst().orElseThrow();
+	private static ProcessHandle child(String commandLine) {
+		return ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").endsWith(commandLine)).findFirst().orElseThrow();
 	}
 
 	/**
-	 * Each category: its acquisition information without an opened firmware, then selected (its
-	 * properties, tools and flash slot), opened (the device runs that slot; the EEPROM read),
-	 * configured (the same acquisition information), closed and unselected.
+	 * Each category offered: selected (its properties, tools and flash slot), opened (the device
+	 * runs that slot; the EEPROM read), closed and unselected; selecting twice and another category
+	 * refused.
 	 */
-	@Test
-	void eachFirmwareSelectsOpensConfiguresAndCloses() {
-		mantis(false);
+	@ParameterizedTest
+	@CsvSource({ "Gekko, MUX_64x64, 1, STANDARD TFM TFM_HR ATFM", "Mantis, MUX_16x64, 2, STANDARD TFM", "Salamander, MUX_64x128, 3, STANDARD TFM TFM_HR ATFM" })
+	void eachFirmwareSelectsOpensAndCloses(String name, EnumMuxUS mux, int platformNumber, String categories) {
+		create(name, mux, false);
 		assertFalse(platform.getHardwareEpromManager().hasBeenRead());
-		for(EnumFirmwareCategory category : List.of(STANDARD, TFM)) {
-			IAcquisitionInformation info = platform.getAcquisitionInformation(category, settings(category));
+		for(EnumFirmwareCategory category : EnumFirmwareCategory.values()) {
+			assertEquals(List.of(categories.split(" ")).contains(category.name()), platform.isFirmwareAvailable(category));
+			if(!platform.isFirmwareAvailable(category)) {
+				assertThrows(HALException.class, () -> platform.selectFirmware(category));
+				continue;
+			}
 			platform.selectFirmware(category);
 			assertThrows(HALException.class, () -> platform.selectFirmware(category));
-			int version = 0x0201 + category.getCategoryIndex();
+			int version = platformNumber << 8 | category.getCategoryIndex() + 1;
 			assertEquals(version, platform.getFirmwareProperties().getFwVersion());
 			assertSame(platform.getFirmwareTools(category), platform.getFirmwareTools());
-			assertTrue((category == STANDARD ? IFwStandardTools.class : IFwTFMTools.class).isInstance(platform.getFirmwareTools()));
+			assertTrue((category == STANDARD ? IFwStandardTools.class : category == ATFM ? IFwATFMTools.class : IFwTFMTools.class).isInstance(platform.getFirmwareTools()));
 			platform.openFirmware();
 			assertTrue(platform.isFirmwareOpened() && platform.getHardwareEpromManager().hasBeenRead());
 			assertEquals(version, platform.getDataProvider().getVersion());
-			platform.configure(settings(category));
-			assertEquals(List.of(info.getFrameDisplaySize(), info.getFrameStorageSize()),
-					List.of(platform.getAcquisitionInformation().getFrameDisplaySize(), platform.getAcquisitionInformation().getFrameStorageSize()));
 			platform.closeFirmware();
 			platform.unselectFirmware();
 			assertFalse(platform.isFirmwareOpened() || platform.isFirmwareSelected());
 			assertThrows(HALException.class, () -> platform.getFirmwareTools());
 		}
-		assertThrows(HALException.class, () -> platform.selectFirmware(TFM_HR));
 	}
 
 	/**
-	 * Each configure sends the next settings id; the export holds the last settings sent.
+	 * Each category with settings: its acquisition information without an opened firmware is the
+	 * one of the settings configured. Each configure sends the next settings id; the export holds
+	 * the last settings sent.
 	 */
-	@Test
-	void configurePartialAndExport() throws IOException {
-		mantis(false);
+	@ParameterizedTest
+	@CsvSource({ "Gekko, MUX_64x64", "Mantis, MUX_16x64", "Salamander, MUX_64x128" })
+	void configureThroughThePlatform(String name, EnumMuxUS mux) throws IOException {
+		create(name, mux, false);
 		assertThrows(HALException.class, () -> platform.configure(settings(STANDARD)));
-		platform.selectFirmware(STANDARD);
-		platform.openFirmware();
-		platform.configure(settings(STANDARD));
-		assertEquals(FRAME_SIZE, platform.getAcquisitionInformation().getFrameStreamingSize());
-		platform.configurePartial(new PartialSettingsPRF(0, 2e-3));
-		platform.configurePartial(List.of(new PartialSettingsPRF(0, 4e-3), new PartialSettingsPRF(0, 5e-3)));
-		platform.exportSettings(tmp);
-		String txt = Files.readString(new File(tmp, "HAL_settings.txt").toPath());
-		assertTrue(txt.contains(";STATIC;settings_id;32;0;2;") && txt.contains(";sq_prf_value;"), txt);
+		for(EnumFirmwareCategory category : EnumFirmwareCategory.values()) {
+			if(!platform.isFirmwareAvailable(category)) {
+				continue;
+			}
+			IAcquisitionInformation info = platform.getAcquisitionInformation(category, settings(category));
+			opened(platform, category);
+			IAcquisitionInformation configured = platform.getAcquisitionInformation();
+			assertEquals(List.of(info.getFrameDisplaySize(), info.getFrameStreamingSize(), info.getFrameStorageSize()),
+					List.of(configured.getFrameDisplaySize(), configured.getFrameStreamingSize(), configured.getFrameStorageSize()), category.name());
+			if(category == STANDARD) {
+				platform.configurePartial(new PartialSettingsPRF(0, 2e-3));
+				platform.configurePartial(List.of(new PartialSettingsPRF(0, 4e-3), new PartialSettingsPRF(0, 5e-3)));
+				platform.exportSettings(tmp);
+				String txt = Files.readString(new File(tmp, "HAL_settings.txt").toPath());
+				assertTrue(txt.contains(";STATIC;settings_id;32;0;2;") && txt.contains(";sq_prf_value;"), txt);
+			}
+			platform.closeFirmware();
+			platform.unselectFirmware();
+		}
 	}
 
 	/**
@@ -241,7 +296,7 @@ class PlatformGekkoGenericTest {
 	@Test
 	void visualization() throws IOException {
 		frames(0);
-		opened(false).start(VISUALIZATION);
+		opened().start(VISUALIZATION);
 		int id = lockVisualization();
 		platform.pause();
 		platform.lockVisualizationData();
@@ -265,7 +320,7 @@ class PlatformGekkoGenericTest {
 	@Test
 	void visualizationWithLossless() throws IOException {
 		frames(0);
-		opened(false).start(VISUALIZATION_WITH_LOSSLESS);
+		opened().start(VISUALIZATION_WITH_LOSSLESS);
 		assertEquals(List.of(16777216 / FRAME_SIZE, 1, 2), List.of(platform.getLosslessFrameAvailableCountMax(), platform.getLosslessFrameAvailableCount(),
 				platform.getLosslessFrameAvailableCount()));
 		int id = lockLossless();
@@ -282,7 +337,7 @@ class PlatformGekkoGenericTest {
 	@Test
 	void recordingResumesAndSaves() throws IOException {
 		frames(0);
-		opened(false).start(RECORDING);
+		opened().start(RECORDING);
 		assertTrue(platform.isRecording());
 		assertEquals(1, platform.getLosslessFrameAvailableCount());
 		lockLossless();
@@ -312,7 +367,7 @@ class PlatformGekkoGenericTest {
 	@Test
 	void pausedRecordingAndSnapshot() throws IOException {
 		frames(0);
-		opened(false).start(RECORDING_PAUSED);
+		opened().start(RECORDING_PAUSED);
 		assertFalse(platform.isRecording());
 		assertEquals(List.of(NO_DATA, 0), List.of(platform.checkVisualizationStatus(), platform.getLosslessFrameAvailableCount()));
 		platform.resume();
@@ -337,7 +392,7 @@ class PlatformGekkoGenericTest {
 	 */
 	@Test
 	void codersEventsTriggerAndTimestamp() throws InterruptedException {
-		opened(false).setCoderValues(new int[] { 1, 2, 3, 4, 5 });
+		opened().setCoderValues(new int[] { 1, 2, 3, 4, 5 });
 		platform.resetCoder(1);
 		platform.incrementCoderValue(2, 10);
 		platform.decrementCoderValue(4, 1);
@@ -365,7 +420,7 @@ class PlatformGekkoGenericTest {
 	@Test
 	void hardwareMonitoringAndBufferExport() throws Exception {
 		frames(0);
-		opened(false).start(VISUALIZATION_WITH_LOSSLESS);
+		opened().start(VISUALIZATION_WITH_LOSSLESS);
 		assertEquals(DATA_READY, platform.checkVisualizationStatus());
 		assertEquals(1, platform.getLosslessFrameAvailableCount());
 		platform.startHardwareMonitoring(new File(tmp, "logs"), 5);
