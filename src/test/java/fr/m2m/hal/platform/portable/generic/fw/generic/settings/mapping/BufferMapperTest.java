@@ -7,8 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.m2m.hal.exceptions.HALInternalException;
 import fr.m2m.hal.exceptions.HALInvalidValueException;
-import fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping.MappingFileReader.SettingEntry;
 import fr.m2m.hal.platform.portable.generic.fw.standard.settings.GekkoGenericFwStandardSettingsBufferWriter;
+import fr.m2m.hal.platform.portable.generic.fw.standard.settings.GekkoGenericFwStandardSettingsGenerator;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -16,7 +16,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,41 +35,12 @@ class BufferMapperTest
 	}
 
 	/**
-	 * Builds the mapping groups as GekkoGenericFwStandardSettingsGenerator.createMappingGroupList
-	 * does (that generator is not in the build yet): a row at bit 0 opens the next word, and
-	 * iteration i takes value i of each row, or its first one.
+	 * The mapping as the firmware supports build it.
 	 */
-	static BufferMapperSupport load(final Path settings, final Path groups) throws IOException
+	static BufferMapperSupport load(final Path settings, final Path groups)
 	{
-		final MappingFileReader reader = new MappingFileReader(settings.toString());
-		reader.initialize();
-		final List<MappingGroup> mappingGroups = new ArrayList<>();
-		for (final String name : reader.getGroupName())
-		{
-			final List<SettingEntry> entries = reader.getEntries().get(name);
-			final MappingGroup group = new MappingGroup(name);
-			int offset = -4, count = 0;
-			for (final SettingEntry e : entries)
-			{
-				offset += offset < 0 || e.getOffsetBits() == 0 ? 4 : 0;
-				group.add(new Mapping(e.getParamName(), offset, e.getOffsetBits(), e.getNbBits()));
-				count = Math.max(count, e.getValues().length);
-			}
-			final ByteBuffer[] defaults = new ByteBuffer[count];
-			for (int i = 0; i < count; i++)
-			{
-				defaults[i] = ByteBuffer.allocate(group.getIterationSizeInBytes());
-				for (final SettingEntry e : entries)
-				{
-					final Mapping m = group.get(e.getParamName());
-					BufferIO.putSignedCustom(defaults[i], m.getOffsetInBytes(), m.getOffsetInBits(), m.getNbBits(),
-							e.getValues()[i < e.getValues().length ? i : 0]);
-				}
-			}
-			group.setDefaultIterationValues(defaults);
-			mappingGroups.add(group);
-		}
-		return new BufferMapperSupport(mappingGroups, new GroupFileReader(groups.toString()).getGroups(), 8);
+		return new BufferMapperSupport(GekkoGenericFwStandardSettingsGenerator.createMappingGroupList(settings.toString()),
+				new GroupFileReader(groups.toString()).getGroups(), 8);
 	}
 
 	private static BufferMapperSupport load() throws Exception
@@ -178,11 +148,11 @@ class BufferMapperTest
 		final Path groups = dir.resolve("groups.csv");
 		Files.writeString(groups, "STATIC;-1\n");
 		Files.writeString(settings, "# fields overlap\nSTATIC;a;0;8;0\nSTATIC;b;4;8;0\n");
-		final IOException overlap = assertThrows(IOException.class, () -> load(settings, groups));
-		assertTrue(overlap.getMessage().endsWith("settings.csv:3: bad bit position or width"));
+		final HALInternalException overlap = assertThrows(HALInternalException.class, () -> load(settings, groups));
+		assertTrue(overlap.getCause().getMessage().endsWith("settings.csv:3: bad bit position or width"));
 
 		Files.writeString(settings, "STATIC;a;0;8;0\nSTATIC;a;8;8;0\n");
-		assertThrows(IOException.class, () -> load(settings, groups));
+		assertTrue(assertThrows(HALInternalException.class, () -> load(settings, groups)).getCause() instanceof IOException);
 
 		Files.writeString(settings, "STATIC;a;0;8;256\n");
 		assertThrows(HALInvalidValueException.class, () -> load(settings, groups));
