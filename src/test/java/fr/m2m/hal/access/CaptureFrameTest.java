@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import fr.m2m.hal.access.frame.IFrameCharacteristics;
 import fr.m2m.hal.access.frame.IHeaderCharacteristics;
 import fr.m2m.hal.access.frame.standard.FrameCharacterizer;
+import fr.m2m.hal.platform.portable.generic.Frame;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -19,13 +20,13 @@ import org.junit.jupiter.api.Test;
  */
 class CaptureFrameTest {
 
-	private ByteBuffer frame;
+	private final Frame frame = new Frame();
 	private IFrameCharacteristics characteristics;
 	private IFrameInfo info;
 	private IFrameExtractor extractor;
 
 	private void read(ByteBuffer frame) {
-		this.frame = frame;
+		this.frame.setBuffer(frame);
 		characteristics = FrameCharacterizer.characterizeFrame(frame, VERSION);
 		info = new CaptureFrameInfo(characteristics);
 		extractor = new CaptureFrameExtractorFactory(characteristics).create();
@@ -36,11 +37,10 @@ class CaptureFrameTest {
 	}
 
 	/**
-	 * The block at a frame address, cut as IFrame.getBufferView cuts it.
+	 * The block at a frame address, through the platform's IFrame.
 	 */
 	private ByteBuffer view(long address, int size) {
-		return frame.duplicate().position(frame.position() + (int) address).limit(frame.position() + (int) address + size)
-				.slice().order(frame.order());
+		return frame.getBufferView(address, size);
 	}
 
 	private IFrameExtractor.IImageData image(int salvo, int dataId) {
@@ -158,6 +158,7 @@ class CaptureFrameTest {
 		ring.position(first.length);
 		assertEquals(2, FrameCharacterizer.characterizeHeader(ring, VERSION).getFrameId());
 		assertEquals(first.length, ring.position());
+		frame.setBuffer(ring);
 		// The characteristics of the first frame read the second one, where the ring stands.
 		IFrameExtractor.IPeakData peak = extractor.extractPeakData(view(info.getPeakDataAddress(0, 0, 2, 0), info.getPeakDataSize(0, 0, 2, 0)), 0, 2, 0);
 		assertEquals(500f, peak.getValue());

@@ -35,7 +35,7 @@ public abstract class ACharacterizer {
 	 * @param size     The size of the sub buffer
 	 * @return The sub-buffer view
 	 */
-	protected static ByteBuffer subBufferView(ByteBuffer buffer, int position, int size) {
+	public static ByteBuffer subBufferView(ByteBuffer buffer, int position, int size) {
 		ByteBuffer subBuffer = buffer.asReadOnlyBuffer();
 		subBuffer.clear();
 		subBuffer.position(position);

@@ -98,7 +98,9 @@ import java.util.List;
  */
 public class FrameCharacterizer extends ACharacterizer {
 
-	static final int HEADER_SIZE = 70, SLOT_HEADER_SIZE = 22, FREE_SIZE = 2, COUNTERS_SIZE = 6;
+	public static final int HEADER_SIZE = 70;
+
+	static final int SLOT_HEADER_SIZE = 22, FREE_SIZE = 2, COUNTERS_SIZE = 6;
 
 	static final int MAX_SLOT_HEADER_SIZE = 4, MAX_HEADER_SIZE = 6, MAX_ENTRY_SIZE = 4;
 

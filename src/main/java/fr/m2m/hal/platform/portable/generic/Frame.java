@@ -1,6 +1,7 @@
 package fr.m2m.hal.platform.portable.generic;
 
 import fr.m2m.hal.IFrame;
+import fr.m2m.hal.access.frame.ACharacterizer;
 
 import java.nio.ByteBuffer;
 
@@ -31,8 +32,6 @@ public class Frame implements IFrame {
 	 */
 	@Override
 	public ByteBuffer getBufferView(long address, int size) {
-		int start = frameStart + (int) address;
-		ByteBuffer view = buffer.asReadOnlyBuffer().clear().position(start).limit(start + size);
-		return view.slice().order(buffer.order());
+		return ACharacterizer.subBufferView(buffer, frameStart + (int) address, size);
 	}
 }

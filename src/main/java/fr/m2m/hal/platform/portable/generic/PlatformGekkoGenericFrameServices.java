@@ -1,6 +1,5 @@
 package fr.m2m.hal.platform.portable.generic;
 
-import fr.cea.impact.core.utils.maths.MathUtil;
 import fr.m2m.hal.IFrame;
 import fr.m2m.hal.IHAL;
 import fr.m2m.hal.access.CaptureFrameExtractorFactory;
@@ -46,8 +45,6 @@ public class PlatformGekkoGenericFrameServices {
 	 */
 	private static final int FRAME_VERSION = 11;
 
-	private static final int FRAME_HEADER_SIZE = 70;
-
 	private static final String PEAK_FILE_PREFIX = "data_peaks_";
 
 	private static final int PEAK_HEADER_SIZE = 20;
@@ -75,7 +72,7 @@ public class PlatformGekkoGenericFrameServices {
 		int frameCount = 0;
 		try (OutputStream out = new FileOutputStream(dstDataFile)) {
 			for (DataFile input : inputs) {
-				input.write(out, MathUtil.count(input.getFrameCount()));
+				Files.copy(input.file.toPath(), out);
 				frameCount += input.getFrameCount();
 			}
 		}
@@ -158,8 +155,8 @@ public class PlatformGekkoGenericFrameServices {
 				long offset = 0, length = in.length();
 				for (int frameSize; offset < length; offset += frameSize) {
 					// Less than a header left counts as a frame cut short.
-					frameSize = length - offset < FRAME_HEADER_SIZE ? FRAME_HEADER_SIZE : frameSize(in, offset);
-					if (frameSize < FRAME_HEADER_SIZE) {
+					frameSize = length - offset < FrameCharacterizer.HEADER_SIZE ? FrameCharacterizer.HEADER_SIZE : frameSize(in, offset);
+					if (frameSize < FrameCharacterizer.HEADER_SIZE) {
 						throw new IOException(file + ": frame " + frameOffsets.size() + " of " + frameSize + " bytes");
 					}
 					if (length - offset < frameSize) {
@@ -175,7 +172,7 @@ public class PlatformGekkoGenericFrameServices {
 		 * The frame size read from the header at offset, whose frame version is checked.
 		 */
 		private int frameSize(RandomAccessFile in, long offset) throws IOException {
-			byte[] header = new byte[FRAME_HEADER_SIZE];
+			byte[] header = new byte[FrameCharacterizer.HEADER_SIZE];
 			in.seek(offset);
 			in.readFully(header);
 			try {
