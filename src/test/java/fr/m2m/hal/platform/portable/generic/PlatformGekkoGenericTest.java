@@ -96,17 +96,10 @@ class PlatformGekkoGenericTest {
 	}
 
 	/**
-	 * The STANDARD firmware of the platform opened and configured (the first settings id: 0).
-	 */
-	private static PlatformGekkoGeneric opened(PlatformGekkoGeneric platform) {
-		return opened(platform, STANDARD);
-	}
-
-	/**
 	 * Mantis on the device, its STANDARD firmware opened and configured.
 	 */
 	private PlatformGekkoGeneric opened() {
-		return opened(create("Mantis", EnumMuxUS.MUX_16x64, false));
+		return opened(create("Mantis", EnumMuxUS.MUX_16x64, false), STANDARD);
 	}
 
 	/**
@@ -195,7 +188,7 @@ class PlatformGekkoGenericTest {
 	@CsvSource({ "Gekko, MUX_64x64", "Mantis, MUX_16x64", "Salamander, MUX_64x128" })
 	void emulationRunsItsProcessesUntilDispose(String name, EnumMuxUS mux) throws Exception {
 		frames(0);
-		opened(create(name, mux, true));
+		opened(create(name, mux, true), STANDARD);
 		assertEquals(EnumPlatform.valueOf(name.toUpperCase() + "_EMU"), platform.getPlatform());
 		long pid = ProcessHandle.current().pid();
 		ProcessHandle emulator = child("Emulator.exe " + pid + " CaptureProcessSynchro_EMULATOR_ParentPID_" + pid);

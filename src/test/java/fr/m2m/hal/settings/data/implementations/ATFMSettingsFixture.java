@@ -34,19 +34,16 @@ public final class ATFMSettingsFixture {
 		TransducerEmission emission = new TransducerEmission();
 		TransducerReception reception = new TransducerReception();
 		TransducerCalibration calibration = new TransducerCalibration();
-		for (int channel = 0; channel < physicalChannels.length; channel++) {
-			for (ATransducer transducer : List.of(emission, reception, calibration)) {
-				transducer.isPhasedArray = true;
-				transducer.activeChannels.add(channel);
-				transducer.channelsMapping.put(channel, physicalChannels[channel]);
-			}
+		for (ATransducer transducer : List.of(emission, reception, calibration)) {
+			transducer.isPhasedArray = true;
+			StandardSettingsFixture.channels(transducer, physicalChannels);
 		}
 		emission.pulseTension = 90;
 		reception.samplingFrequency = 100;
 		data.transducerEmission = emission;
 		data.transducerReception = reception;
 		data.transducerCalibration = calibration;
-		data.trigger = trigger(ETriggerType.CONTINUE, 0);
+		data.trigger = StandardSettingsFixture.trigger(ETriggerType.CONTINUE, 0);
 		data.coder = new Coder();
 		Arrays.fill(data.isStreamEnabled, true);
 		data.samplingDelay = 10;
@@ -62,13 +59,5 @@ public final class ATFMSettingsFixture {
 		data.couplantZone = zone(-10, 10, 5, 15, 8, 4, 2, 2);
 		data.materialZone = zone(-5, 5, 0, 10, 6, 5, 2, 1);
 		return data;
-	}
-
-	public static Trigger trigger(ETriggerType type, double timerFrequency) {
-		Trigger trigger = new Trigger();
-		trigger.type = type;
-		trigger.timerFrequency = timerFrequency;
-		trigger.visualizationTimerFrequency = 25;
-		return trigger;
 	}
 }

@@ -33,7 +33,7 @@ public final class StandardSettingsFixture {
 	public static FullSettingsDataGeneric settings(Salvo... salvoes) {
 		FullSettingsDataGeneric data = new FullSettingsDataGeneric();
 		data.salvoes.addAll(List.of(salvoes));
-		data.trigger = timer(500);
+		data.trigger = trigger(ETriggerType.TIMER, 500);
 		Coder coder = new Coder();
 		coder.coderInputs.put(ECoderInput.INPUT_1, new CoderInput());
 		data.coder = coder;
@@ -41,14 +41,24 @@ public final class StandardSettingsFixture {
 	}
 
 	/**
-	 * A timer trigger at the frequency (Hz), display timer 25 Hz.
+	 * A trigger of the type, its timer at the frequency (Hz), display timer 25 Hz.
 	 */
-	public static Trigger timer(double frequency) {
+	public static Trigger trigger(ETriggerType type, double timerFrequency) {
 		Trigger trigger = new Trigger();
-		trigger.type = ETriggerType.TIMER;
-		trigger.timerFrequency = frequency;
+		trigger.type = type;
+		trigger.timerFrequency = timerFrequency;
 		trigger.visualizationTimerFrequency = 25;
 		return trigger;
+	}
+
+	/**
+	 * Logical channel i of the transducer is the physical channel physicalChannels[i].
+	 */
+	public static void channels(ATransducer transducer, int... physicalChannels) {
+		for (int i = 0; i < physicalChannels.length; i++) {
+			transducer.activeChannels.add(i);
+			transducer.channelsMapping.put(i, physicalChannels[i]);
+		}
 	}
 
 	/**
@@ -115,12 +125,8 @@ public final class StandardSettingsFixture {
 		TransducerReception reception = new TransducerReception();
 		reception.isPhasedArray = phasedArray;
 		reception.samplingFrequency = samplingFrequency;
-		for (int i = 0; i < emissionChannels.length; i++) {
-			emission.activeChannels.add(i);
-			emission.channelsMapping.put(i, emissionChannels[i]);
-			reception.activeChannels.add(i);
-			reception.channelsMapping.put(i, receptionChannels[i]);
-		}
+		channels(emission, emissionChannels);
+		channels(reception, receptionChannels);
 		salvo.transducerEmission = emission;
 		salvo.transducerReception = reception;
 		TCGCurve curve = new TCGCurve();

@@ -56,11 +56,9 @@ public final class TFMSettingsFixture {
 		reception.isPhasedArray = true;
 		reception.samplingFrequency = 100.0;
 		ByteBuffer tof = ByteBuffer.allocate(8 * tofX * tofZ * channels.length).order(ByteOrder.nativeOrder());
+		StandardSettingsFixture.channels(emission, channels);
+		StandardSettingsFixture.channels(reception, channels);
 		for (int i = 0; i < channels.length; i++) {
-			emission.activeChannels.add(i);
-			emission.channelsMapping.put(i, channels[i]);
-			reception.activeChannels.add(i);
-			reception.channelsMapping.put(i, channels[i]);
 			for (int k = 0; k < tofX * tofZ; k++) {
 				tof.putDouble(i + k / 100.0);
 			}

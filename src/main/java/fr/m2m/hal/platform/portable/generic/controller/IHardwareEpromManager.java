@@ -1,5 +1,6 @@
 package fr.m2m.hal.platform.portable.generic.controller;
 
+import fr.m2m.hal.platform.portable.generic.ISettingsAjuster;
 import fr.m2m.hal.platform.portable.generic.fw.generic.settings.setters.interfaces.IChunkCalibrationPASetter;
 
 /**
@@ -20,18 +21,13 @@ import fr.m2m.hal.platform.portable.generic.fw.generic.settings.setters.interfac
  * channels. Gains between two points are interpolated linearly; gains out of the measured range
  * stay at its bounds.
  */
-public interface IHardwareEpromManager {
+public interface IHardwareEpromManager extends ISettingsAjuster {
 	boolean hasBeenRead();
 
 	/**
 	 * @return false when the EEPROM could not be read
 	 */
 	boolean read();
-
-	/**
-	 * @see fr.m2m.hal.platform.portable.generic.ISettingsAjuster#linearizeConvAnalogicGain
-	 */
-	double[] linearizeConvAnalogicGain(int convRChIdx, double analogicGain, double[] cacheResult);
 
 	/**
 	 * Fills the PA gain table of the settings: with N entries, entry i is the analog gain to set,

@@ -30,7 +30,7 @@ import java.util.*;
  * read back through a buffer mapper of the firmware's settings.csv / groups.csv ("name@iteration"
  * gives a field).
  */
-public class FirmwareTestBench extends DataProviderLogWrapper {
+public class FirmwareTestBench extends DataProviderLogWrapper implements FlashDescriptor.IFlashDescriptorService {
 	public byte[] received;
 	public ByteBuffer receivedTof;
 
@@ -60,10 +60,7 @@ public class FirmwareTestBench extends DataProviderLogWrapper {
 			case "Mantis" -> new PlatformMantisProperties(false, EnumMuxUS.MUX_16x64);
 			default -> new PlatformSalamanderProperties(EnumMuxUS.MUX_64x128, false);
 		};
-		properties.load(new File("hal/Platform" + platform, "platform.properties"), new FlashDescriptor.IFlashDescriptorService() {
-			@Override public int getFlashVersion(int slot) { return FirmwareTestBench.this.getFlashVersion(slot); }
-			@Override public int getFlashTimestamp(int slot) { return FirmwareTestBench.this.getFlashTimestamp(slot); }
-		}, false);
+		properties.load(new File("hal/Platform" + platform, "platform.properties"), this, false);
 		return properties;
 	}
 

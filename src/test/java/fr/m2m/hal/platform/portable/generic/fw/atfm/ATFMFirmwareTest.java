@@ -2,6 +2,7 @@ package fr.m2m.hal.platform.portable.generic.fw.atfm;
 
 import static fr.m2m.hal.platform.portable.generic.fw.FirmwareTestBench.values;
 import static fr.m2m.hal.settings.data.implementations.ATFMSettingsFixture.*;
+import static fr.m2m.hal.settings.data.implementations.StandardSettingsFixture.trigger;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fr.m2m.hal.IAcquisitionInformation;

@@ -19,6 +19,7 @@ import fr.m2m.hal.platform.portable.salamander.fw.standard.SalamanderFirmwareSta
 import fr.m2m.hal.settings.data.implementations.base.*;
 import fr.m2m.hal.settings.data.implementations.full.FullSettingsDataGeneric;
 import fr.m2m.hal.settings.data.implementations.partial.*;
+import fr.m2m.hal.settings.data.interfaces.base.ETriggerType;
 import fr.m2m.hal.settings.data.interfaces.base.IGate;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataGeneric;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGeneratorData;
@@ -62,9 +63,9 @@ class StandardFirmwareTest {
 		IHardwareEpromManager eprom = provider.eprom(platform);
 		fwRoot = new File("hal/Platform" + platform, "FWSTANDARD");
 		FirmwareGenericSupport support = switch (platform) {
-			case "Gekko" -> new GekkoFirmwareStandardSupport(fwRoot, eprom::linearizeConvAnalogicGain, provider, properties, false, eprom);
-			case "Mantis" -> new MantisFwStandardSupport(fwRoot, eprom::linearizeConvAnalogicGain, provider, properties, false, eprom);
-			default -> new SalamanderFirmwareStandardSupport(fwRoot, eprom::linearizeConvAnalogicGain, provider, properties, false, eprom);
+			case "Gekko" -> new GekkoFirmwareStandardSupport(fwRoot, eprom, provider, properties, false, eprom);
+			case "Mantis" -> new MantisFwStandardSupport(fwRoot, eprom, provider, properties, false, eprom);
+			default -> new SalamanderFirmwareStandardSupport(fwRoot, eprom, provider, properties, false, eprom);
 		};
 		generator = support.getSettingsGenerator();
 	}
@@ -135,7 +136,7 @@ class StandardFirmwareTest {
 		assertEquals(Set.of("hv_pulse_voltage_pa1@0", "pg_pulse_width_pa@1", "pg_pulse_width_pa@2"), changes(new PartialSettingsTransducerEmission(1, 120, 60)));
 		List<IGate> gates = List.of(gate(0, 2, 8, 10, 1), ((Salvo) data.salvoes.get(1)).gates.get(1));
 		assertEquals(Set.of("w_start_depth7@1", "w_start_depth7@2", "hg_gate_start_depth1@1", "hg_gate_start_depth1@2"), changes(new PartialSettingsGates(1, gates)));
-		assertEquals(Set.of("c_timer_soft@0", "auto_stop_recording@0"), changes(new PartialSettingsAcquisitionTrigger(timer(100), true, data.coder)));
+		assertEquals(Set.of("c_timer_soft@0", "auto_stop_recording@0"), changes(new PartialSettingsAcquisitionTrigger(trigger(ETriggerType.TIMER, 100), true, data.coder)));
 		assertEquals(Set.of(), changes(new PartialSettingsDataStreamEnabled(1, Set.of(), false)));
 		assertThrows(HALUnsupportedOperationException.class, () -> generator.configurePartial(new PartialSettingsDataStreamEnabled(1, Set.of(), true)));
 		assertThrows(HALSettingsGeneratorDataInvalidException.class, () -> generator.configurePartial(new PartialSettingsPRF(2, 1e-3)));

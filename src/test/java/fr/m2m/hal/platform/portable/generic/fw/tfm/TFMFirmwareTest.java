@@ -70,11 +70,11 @@ class TFMFirmwareTest {
 		fwRoot = new File("hal/Platform" + platform, folder);
 		boolean hr = folder.endsWith("HR");
 		support = switch (platform) {
-			case "Gekko" -> hr ? new GekkoNormalFwTFMHRSupport(fwRoot, eprom::linearizeConvAnalogicGain, provider, properties, false, eprom)
-					: new GekkoNormalFwTFMSupport(fwRoot, eprom::linearizeConvAnalogicGain, provider, properties, false, eprom);
-			case "Mantis" -> new MantisFwTFMSupport(fwRoot, eprom::linearizeConvAnalogicGain, provider, properties, false, eprom);
-			default -> hr ? new SalamanderFwTFMHRSupport(fwRoot, eprom::linearizeConvAnalogicGain, provider, properties, false, eprom)
-					: new SalamanderFwTFMSupport(fwRoot, eprom::linearizeConvAnalogicGain, provider, properties, false, eprom);
+			case "Gekko" -> hr ? new GekkoNormalFwTFMHRSupport(fwRoot, eprom, provider, properties, false, eprom)
+					: new GekkoNormalFwTFMSupport(fwRoot, eprom, provider, properties, false, eprom);
+			case "Mantis" -> new MantisFwTFMSupport(fwRoot, eprom, provider, properties, false, eprom);
+			default -> hr ? new SalamanderFwTFMHRSupport(fwRoot, eprom, provider, properties, false, eprom)
+					: new SalamanderFwTFMSupport(fwRoot, eprom, provider, properties, false, eprom);
 		};
 		generator = support.getSettingsGenerator();
 	}
