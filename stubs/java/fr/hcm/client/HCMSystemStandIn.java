@@ -10,7 +10,6 @@ public class HCMSystemStandIn implements IHCMSystem
 {
 	private EnumPowerSaveMode powerSaveMode = EnumPowerSaveMode.PSM_None;
 	private boolean initialized = true;
-	private boolean toggleAppRunning = true;
 
 	@Override
 	public synchronized boolean setPowerSaveMode(final EnumPowerSaveMode mode)
@@ -32,15 +31,9 @@ public class HCMSystemStandIn implements IHCMSystem
 		return initialized;
 	}
 
-	public synchronized boolean isToggleAppRunning()
-	{
-		return toggleAppRunning;
-	}
-
 	@Override
-	public synchronized void terminateToggleApp()
+	public void terminateToggleApp()
 	{
-		toggleAppRunning = false;
 	}
 
 	@Override

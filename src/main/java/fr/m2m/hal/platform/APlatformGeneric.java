@@ -8,18 +8,16 @@ import java.io.IOException;
 import java.util.Set;
 
 /**
- * Base of the platforms: the HAL root folder and the folder of the temporary files.
+ * Base of the platforms: the folder of the temporary files. The platforms keep their own folder
+ * under the HAL root.
  */
 public abstract class APlatformGeneric {
-	private final File halRoot;
 	private final File tmpRoot;
 
 	protected APlatformGeneric(File halRoot, File tmpRoot) {
-		this.halRoot = halRoot;
 		this.tmpRoot = tmpRoot;
 	}
 
-	public File getHalRootFile() { return halRoot; }
 	public File getTmpRootFile() { return tmpRoot; }
 
 	/**

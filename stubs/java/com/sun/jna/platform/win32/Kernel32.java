@@ -1,7 +1,6 @@
 package com.sun.jna.platform.win32;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Stand-in for jna-platform's Kernel32 (the Windows kernel calls that the platform makes). A named
@@ -17,18 +16,10 @@ public class Kernel32 {
 
 	public WinNT.HANDLE CreateEvent(final Object securityAttributes, final boolean manualReset, final boolean initialState, final String name) {
 		final String tmp = System.getenv("TMPDIR");
-		final WinNT.HANDLE event = new WinNT.HANDLE(new File(tmp != null ? tmp : System.getProperty("java.io.tmpdir"), name), manualReset);
-		if(!initialState) {
-			event.file.delete();
-			return event;
-		}
-		try {
-			event.file.createNewFile();
-			return event;
-		}
-		catch(final IOException e) {
-			return null;
-		}
+		final WinNT.HANDLE event = new WinNT.HANDLE(new File(tmp != null ? tmp : System.getProperty("java.io.tmpdir"), name));
+		// The platform creates its events unsignalled.
+		event.file.delete();
+		return event;
 	}
 
 	/**
@@ -49,10 +40,6 @@ public class Kernel32 {
 				Thread.currentThread().interrupt();
 				return -1;
 			}
-		}
-		// An auto-reset event goes back to unsignalled once a wait has seen it.
-		if(!handle.manualReset) {
-			handle.file.delete();
 		}
 		return 0;
 	}

@@ -11,11 +11,9 @@ public interface WinNT {
 	 */
 	class HANDLE {
 		final File file;
-		final boolean manualReset;
 
-		HANDLE(final File file, final boolean manualReset) {
+		HANDLE(final File file) {
 			this.file = file;
-			this.manualReset = manualReset;
 		}
 	}
 }

@@ -767,8 +767,8 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
 
 	private void configurePartial(
 			final IPartialSettingsDataStreamEnabled data) {
-		// Only this handler checks the salvo index. The others fail inside List.get on a bad
-		// index.
+		// The agregator has already refused a bad salvo index (setPartialSettings), for every
+		// partial kind.
 		if (data.getSalvoIdx() < 0
 				|| data.getSalvoIdx() >= this.getAgregator().getSalvoes()
 						.size()) {

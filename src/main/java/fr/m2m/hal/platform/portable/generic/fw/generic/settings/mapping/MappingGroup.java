@@ -13,6 +13,7 @@ public class MappingGroup {
     final String name;
     private final Map<String, Mapping> mappings = new LinkedHashMap<>();
     private ByteBuffer[] defaultIterationValues;
+    private int iterationSizeInBytes;
 
     public MappingGroup(String name) {
         this.name = name;
@@ -24,6 +25,7 @@ public class MappingGroup {
 
     public void add(Mapping mapping) {
         mappings.put(mapping.paramName, mapping);
+        iterationSizeInBytes = Math.max(iterationSizeInBytes, mapping.offsetInBytes + 4);
     }
 
     /**
@@ -41,11 +43,7 @@ public class MappingGroup {
      * One iteration ends with the last 32-bit word used by a parameter.
      */
     public int getIterationSizeInBytes() {
-        int size = 0;
-        for (Mapping mapping : mappings.values()) {
-            size = Math.max(size, mapping.offsetInBytes + 4);
-        }
-        return size;
+        return iterationSizeInBytes;
     }
 
     /**

@@ -26,7 +26,7 @@ public class ChunkDigitizationConvSetter implements IChunkDigitizationConvSetter
     @Override
     public void set_staticParam_gl_sampling_cv(int channelIdx, double samplingFrequency) {
         bufferMapper.setUnsignedValue("gl_drop_samples_cv" + (channelIdx + 1), 0,
-                (int) Math.round(ChunkDigitizationPASetter.CONVERTER_FREQUENCY / samplingFrequency) - 1);
+                ChunkDigitizationPASetter.toDropSamples(samplingFrequency));
     }
 
     /**

@@ -29,6 +29,13 @@ public class ChunkDigitizationPASetter implements IChunkDigitizationPASetter {
         return (int) (time * samplingFrequency + 0.5);
     }
 
+    /**
+     * Count of converter samples dropped between two kept ones: 100 MHz gives 0, 25 MHz gives 3.
+     */
+    static int toDropSamples(double samplingFrequency) {
+        return (int) Math.round(CONVERTER_FREQUENCY / samplingFrequency) - 1;
+    }
+
     @Override
     public void set_dynamicParam_pg_activ_ch(int timeslotIdx, int channelIdx, boolean isActive) {
         Tools.set_dynamicParam_bitField(bufferMapper, paType, "pg_activ_ch", timeslotIdx, channelIdx, isActive);
@@ -107,12 +114,11 @@ public class ChunkDigitizationPASetter implements IChunkDigitizationPASetter {
     }
 
     /**
-     * Written as the count of converter samples dropped between two kept ones: 100 MHz gives 0,
-     * 25 MHz gives 3.
+     * Written as a drop-sample count.
      */
     @Override
     public void set_staticParam_gl_sampling_pa(double samplingFrequency) {
-        bufferMapper.setUnsignedValue("gl_sampling_pa", 0, (int) Math.round(CONVERTER_FREQUENCY / samplingFrequency) - 1);
+        bufferMapper.setUnsignedValue("gl_sampling_pa", 0, toDropSamples(samplingFrequency));
     }
 
     @Override
