@@ -5,7 +5,7 @@ import fr.m2m.hal.settings.data.interfaces.base.ITrigger;
 
 /**
  * What an acquisition with given settings produces. Frame sizes are in bytes, padded to 8; a
- * disabled stream has a size of 0.
+ * disabled stream has a header-only frame of 80 bytes (0 in ATFM).
  */
 public interface IAcquisitionInformation {
 	/**

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside library fr.cea.impact.core (ByteBufferTools): writes the remaining
- * bytes of a buffer to a file, without moving the buffer's position.
+ * Stand-in for the outside library fr.cea.impact.core (ByteBufferTools): writes a buffer to a
+ * file from its start to its limit, without moving the buffer's position.
  */
 package fr.cea.impact.core.utils.io;
 
@@ -16,7 +16,7 @@ public class ByteBufferTools
 	{
 		try (FileOutputStream out = new FileOutputStream(file, append))
 		{
-			out.getChannel().write(buffer.duplicate());
+			out.getChannel().write(buffer.duplicate().rewind());
 		}
 		catch (IOException e)
 		{

@@ -424,6 +424,7 @@ class PlatformGekkoGenericTest {
 			String[] last = lines.get(lines.size() - 1).split(";");
 			assertEquals(List.of(6, !stream.equals("Storage")), List.of(last.length, Float.parseFloat(last[0]) > 0), stream);
 		}
+		assertEquals(List.of(0, 1), List.of(lockLossless(), lockLossless()));
 		platform.exportAllBuffers(tmp);
 		byte[] display = Files.readAllBytes(new File(tmp, "displayFrame#1.bin").toPath()), ring = Files.readAllBytes(new File(tmp, "ringBuffer.bin").toPath());
 		assertEquals(List.of(1 << 20, 16777216 / FRAME_SIZE * FRAME_SIZE), List.of(display.length, ring.length));
