@@ -49,15 +49,13 @@ public class SettingsGeneratorDataTools {
 	}
 	public static double getDelayReceptionMax(final ISalvo salvo) {
 		double max = 0;
-		double min = Double.MAX_VALUE;
 		for(final int timeslotIndex : MathUtil.count(salvo.getTimeslotCount())) {
 			final ITimeslot timeslot = salvo.getTimeslot(timeslotIndex);
 			for(final int channelIdx : timeslot.getReceptionActiveChannels()) {
 				final double delay = timeslot.getReceptionDelay(channelIdx);
 				max = Math.max(delay, max);
-				min = Math.min(delay, min);
 			}
 		}
-		return max + min;
+		return max;
 	}
 }

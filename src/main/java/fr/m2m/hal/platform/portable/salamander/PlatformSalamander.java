@@ -235,7 +235,7 @@ public class PlatformSalamander extends PlatformGekkoGeneric  {
                     final File fwRoot = new File(platformRoot, createFWDirName(category));
                     this.acquisitionInformationGenerator = new GekkoGenericFwStandardAcquisitionInformationGenerator(
                     		getProperties(),
-                            GekkoFirmwareStandardSupport.createFwProperties(fwRoot),
+                            SalamanderFirmwareStandardSupport.createFwProperties(fwRoot),
                             GekkoFirmwareStandardSupport.createPlatformTools(false, getProperties()));
             	}
                 return this.acquisitionInformationGenerator.getAcquisitionInformation(fullSettingsGeneratorData);

@@ -3,12 +3,12 @@ package fr.m2m.hal.platform.portable.salamander.fw.standard;
 import fr.m2m.hal.fw.properties.IGekkoGenericFwStandardProperties;
 import fr.m2m.hal.platform.IPlatformProperties;
 import fr.m2m.hal.platform.IPlatformTools;
-import fr.m2m.hal.platform.portable.gekko.fw.standard.properties.GekkoFwStandardProperties;
 import fr.m2m.hal.platform.portable.generic.ISettingsAjuster;
 import fr.m2m.hal.platform.portable.generic.controller.IHardwareEpromManager;
 import fr.m2m.hal.platform.portable.generic.fw.generic.FirmwareGenericSupport;
 import fr.m2m.hal.platform.portable.generic.fw.standard.tools.GekkoGenericFwStandardPlatformTools;
 import fr.m2m.hal.platform.portable.lowlevel.IDataProvider;
+import fr.m2m.hal.platform.portable.salamander.fw.standard.properties.SalamanderFwStandardProperties;
 import fr.m2m.hal.platform.portable.salamander.fw.standard.settings.SalamanderFwStandardSettingsGenerator;
 import fr.m2m.hal.platform.portable.salamander.fw.standard.tools.SalamanderFwStandardTools;
 
@@ -33,7 +33,7 @@ public class SalamanderFirmwareStandardSupport extends FirmwareGenericSupport {
 	 * fw_auto_generated.properties.
 	 */
 	public static IGekkoGenericFwStandardProperties createFwProperties(File fwRoot) {
-		GekkoFwStandardProperties fwProperties = new GekkoFwStandardProperties();
+		SalamanderFwStandardProperties fwProperties = new SalamanderFwStandardProperties();
 		fwProperties.load(new File(fwRoot, "fw.properties"), new File(fwRoot, "fw_auto_generated.properties"));
 		return fwProperties;
 	}

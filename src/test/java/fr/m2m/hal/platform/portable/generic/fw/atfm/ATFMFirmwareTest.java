@@ -118,6 +118,14 @@ class ATFMFirmwareTest {
 		assertThrows(HALUnsupportedOperationException.class,
 				() -> generator.configurePartial(new PartialSettingsDataStreamEnabled(0, Set.of(EStream.STORAGE), true)));
 		assertThrows(HALSettingsGeneratorDataInvalidException.class, () -> generator.configurePartial(new PartialSettingsPRF(0, 0.001)));
+
+		// emission on logical channels 1 to 3: timeslots 0 to 2 get the gains
+		FullSettingsDataATFM data = settings(0, 1, 2, 3);
+		data.transducerEmission.getActiveChannels().remove(0);
+		generator.configure(data);
+		generator.configurePartial(gain);
+		generator.updateSettings(9);
+		assertEquals(List.of(200, 200, 16384), values(provider.mapped(fwRoot, 3), "daca_offset@0 daca_offset@2 dg_gain_value_m@0"));
 	}
 
 	@ParameterizedTest

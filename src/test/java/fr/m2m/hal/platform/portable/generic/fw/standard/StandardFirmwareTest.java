@@ -137,6 +137,8 @@ class StandardFirmwareTest {
 		List<IGate> gates = List.of(gate(0, 2, 8, 10, 1), ((Salvo) data.salvoes.get(1)).gates.get(1));
 		assertEquals(Set.of("w_start_depth7@1", "w_start_depth7@2", "hg_gate_start_depth1@1", "hg_gate_start_depth1@2"), changes(new PartialSettingsGates(1, gates)));
 		assertEquals(Set.of("c_timer_soft@0", "auto_stop_recording@0"), changes(new PartialSettingsAcquisitionTrigger(trigger(ETriggerType.TIMER, 100), true, data.coder)));
+		// no coder: the coder settings stay
+		assertEquals(Set.of("c_timer_soft@0"), changes(new PartialSettingsAcquisitionTrigger(trigger(ETriggerType.TIMER, 200), true, null)));
 		assertEquals(Set.of(), changes(new PartialSettingsDataStreamEnabled(1, Set.of(), false)));
 		assertThrows(HALUnsupportedOperationException.class, () -> generator.configurePartial(new PartialSettingsDataStreamEnabled(1, Set.of(), true)));
 		assertThrows(HALSettingsGeneratorDataInvalidException.class, () -> generator.configurePartial(new PartialSettingsPRF(2, 1e-3)));
@@ -156,6 +158,11 @@ class StandardFirmwareTest {
 		assertEquals(List.of((70 + dataSlot + 6 + 7) / 8 * 8, 70 + dataSlot + maxSlot + 6, 70 + dataSlot + maxSlot + 6, 2, 2),
 				List.of(info.getFrameDisplaySize(), info.getFrameStreamingSize(), info.getFrameStorageSize(), info.getSalvoCount(),
 						info.getSalvoAcquisitonInformation(1).getShotCount()));
+		// the dead zone before the sampling delay: 1 µs more on each of its 2 timeslots, with the safety factor 1.02
+		FullSettingsDataGeneric later = twoSalvoes();
+		((Salvo) later.salvoes.get(1)).samplingDelay += 1;
+		assertEquals(info.getSalvoAcquisitonInformation(1).getProcessTriggerDuration() + 2 * 1.02,
+				generator.getAcquisitionInformation(later).getSalvoAcquisitonInformation(1).getProcessTriggerDuration(), 1e-9);
 	}
 
 	@Test
@@ -167,6 +174,17 @@ class StandardFirmwareTest {
 		String txt = Files.readString(new File(dir, "HAL_settings.txt").toPath()), lite = Files.readString(new File(dir, "HAL_settings_lite.txt").toPath());
 		assertTrue(txt.contains(";STATIC;settings_id;32;0;1;") && txt.contains(";DAC_CURVE;") && txt.contains(";FIR_SET;"));
 		assertTrue(lite.contains(";STATIC;settings_id;32;0;1;") && !lite.contains(";DAC_CURVE;") && !lite.contains(";FIR_SET;"));
+	}
+
+	/**
+	 * Reception starts focusing after the latest reception delay of the salvo (0.3 µs at 100 MHz).
+	 */
+	@Test
+	void receptionStartFocusIsTheLatestReceptionDelay() {
+		open("Gekko");
+		Salvo salvo = phasedArray(0, 1);
+		Arrays.stream(salvo.timeslots).forEach(timeslot -> ((Timeslot) timeslot).receptionDelays.putAll(Map.of(0, 0.1, 1, 0.3)));
+		assertEquals(List.of(30, 30), values(configure(settings(salvo)), "st_reception_start_focus@0 st_reception_start_focus@1"));
 	}
 
 	@Test

@@ -128,6 +128,21 @@ class TFMFirmwareTest {
 				+ "pg_activ_ch_lsb@1 dg_gain_ajust_value@0"));
 		assertEquals(List.of(401, 0), List.of(tof(4, 1), tof(1, 1)));
 		assertEquals(2, generator.getAcquisitionInformation(settings(boosted)).getSalvoAcquisitonInformation(0).getShotCount());
+		// 16 timeslots keep 4, as configured
+		SalvoTFM sixteen = salvo(6, 5, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
+		sixteen.isBoostEnabled = true;
+		generator.configure(settings(sixteen));
+		assertEquals(4, generator.getAcquisitionInformation().getSalvoAcquisitonInformation(0).getShotCount());
+	}
+
+	/**
+	 * Each salvo ends at its last timeslot: salvo 1 at 2 (timeslots 0 to 2), salvo 2 at 4.
+	 */
+	@Test
+	void salvoesEndAtTheirLastTimeslot() {
+		open("Gekko", "FWTFM");
+		assertEquals(List.of(2, 2, 4, 5), values(configure(settings(salvo(6, 5, 0, 1, 2), salvo(6, 5, 0, 1)), 5),
+				"rafales_actives_qty@0 indice_time_slot_max_rafale1@0 indice_time_slot_max_rafale2@0 sq_time_slot_number@0"));
 	}
 
 	/**

@@ -598,9 +598,9 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 	private void initializeGain(double ana, double numSum1, double numSum2) {
 		LogSettings.printLn("ana=" + ana + " numSum1=" + numSum1 + " numSum2=" + numSum2);
 
-		// Writes one entry per active emission channel of the last full configuration, using the
-		// channel values as the index.
-		for (int timeslotSettingsIdx : currentFullData.getTransducerEmission().getActiveChannels()) {
+		// Writes one entry per timeslot of the last full configuration, one timeslot per active
+		// emission channel.
+		for (int timeslotSettingsIdx = 0; timeslotSettingsIdx < currentFullData.getTransducerEmission().getActiveChannels().size(); timeslotSettingsIdx++) {
 			getSetter().set_dynamicParam_daca_offset(timeslotSettingsIdx, ana);
 			getSetter().set_dynamicParam_dg_gain_m_value(timeslotSettingsIdx, numSum1);
 			getSetter().set_dynamicParam_dg_gain_ajust_m_value(timeslotSettingsIdx, numSum2);
@@ -610,7 +610,7 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 	private void initializeGainProfil(double numSum1, double numSum2) {
 		LogSettings.printLn(" numSum1=" + numSum1 + " numSum2=" + numSum2);
 
-		for (int timeslotSettingsIdx : currentFullData.getTransducerEmission().getActiveChannels()) {
+		for (int timeslotSettingsIdx = 0; timeslotSettingsIdx < currentFullData.getTransducerEmission().getActiveChannels().size(); timeslotSettingsIdx++) {
 			getSetter().set_dynamicParam_dg_gain_w_value(timeslotSettingsIdx, numSum1);
 			getSetter().set_dynamicParam_dg_gain_ajust_w_value(timeslotSettingsIdx, numSum2);
 		}

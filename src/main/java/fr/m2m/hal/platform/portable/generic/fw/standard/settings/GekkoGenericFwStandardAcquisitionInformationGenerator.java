@@ -194,7 +194,7 @@ public class GekkoGenericFwStandardAcquisitionInformationGenerator extends
 
 	    /** Interface Digitalisation **/
 	    //Calcul du delay de la zone morte en sous-periode d'horloge
-	    double digitDelay = salvo.getSamplingDepth()*1000;
+	    double digitDelay = salvo.getSamplingDelay()*1000;
 
 	    //Calcul de la profondeur en sous-periode
 	    double digitDepth = getTools().computeGateSampleCount(freqEch, salvo.getSamplingDepth(), 1);//NB : c'est le pas d'echantillonnage de la reception qui prime ici !

@@ -770,8 +770,10 @@ public abstract class GekkoGenericFwStandardSettingsGenerator<SettingsBufferWrit
     private void configurePartial(IPartialSettingsAcquisitionTrigger data) {
         initializeTrigger(getSetter(), data.getTrigger(), data.isAcquisitionAutoStopped());
 
-        // data.getCoder() must not be null here, because initializeCoder reads inputs from it.
-        initializeCoder(getSetter(), data.getCoder());
+        // As in configure, a null coder leaves the coder settings as they are.
+        if (data.getCoder() != null) {
+            initializeCoder(getSetter(), data.getCoder());
+        }
     }
 
     private void configurePartial(IPartialSettingsGates data) {

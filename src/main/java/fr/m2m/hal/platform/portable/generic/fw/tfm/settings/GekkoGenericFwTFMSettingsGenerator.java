@@ -396,7 +396,7 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
 
 			getSetter()
 					.set_staticParam_indice_time_slot_max_rafale(salvoIdx + 1,
-							salvoIdx);
+							lastTimeSlotIndexOfCurrentRafale - 1);
 
 			for (int timeslotIdx = 0; timeslotIdx < salvo.getTimeslotCount(); timeslotIdx++) {
 				final ITimeslotTFM timeslot = (ITimeslotTFM) salvo

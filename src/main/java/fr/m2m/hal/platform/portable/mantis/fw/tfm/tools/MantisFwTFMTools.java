@@ -143,9 +143,8 @@ public class MantisFwTFMTools extends AGekkoGenericFwTFMTools {
                 int x = 0;
                 for (int iTof = 0; iTof < tofPerGridCountMax; iTof++) {
                     int val = sbuff.get();
-                    // The short is sign-extended before the mask, and the mask clears only bit 31.
-                    // So −1 prints as 2147483647.
-                    val &= Integer.MAX_VALUE;
+                    // The short is sign-extended, and the mask keeps its 16 bits: −1 prints as 65535.
+                    val &= 0xFFFF;
                     fw.write("" + val + ";");
                     // A line break follows every tofXCount values, laying each grid out as rows.
                     if (++x >= tofXCount) {

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -63,7 +64,7 @@ public class BufferMapper implements IBufferMapper {
         // the previous one ends. For example, iterations of 12 bytes repeated 3 times from 0 put
         // the next group at byte 36.
         this.nbTimeslot = nbTimeslot;
-        groups = new Group[mappingGroups.size()];
+        Group[] mappedGroups = new Group[settingsGroups.length];
         int idx = 0;
         // Loop on all groups of settings to map them to memory
         int positionOfFirstIteration = 0;
@@ -87,12 +88,13 @@ public class BufferMapper implements IBufferMapper {
                             new Group(mappingGroup, positionOfFirstIteration, repeatition);
                     positionOfFirstIteration +=
                             mappingGroup.getIterationSizeInBytes() * repeatition;
-                    groups[idx++] = group;
+                    mappedGroups[idx++] = group;
                     // Only the first mapping group with a matching name is used.
                     break;
                 }
             }
         }
+        groups = Arrays.copyOf(mappedGroups, idx);
         settingsSize = positionOfFirstIteration;
         extraSettingsOffset = extraSettingsOffsetInBytes;
         extraSettingsSize = extraSettingsSizeInBytes;
@@ -282,8 +284,9 @@ public class BufferMapper implements IBufferMapper {
                 buffer.putUnsignedCustom(positionInBytes, mapping.offsetInBits, mapping.nbBits,
                         value);
             }
-        } catch (HALInvalidValueException | IndexOutOfBoundsException e) {
-            e.printStackTrace();
+        } catch (HALInvalidValueException exception) {
+            throw new HALInvalidValueException(paramName + " Iteration=" + numIteration, value,
+                    exception);
         }
     }
 

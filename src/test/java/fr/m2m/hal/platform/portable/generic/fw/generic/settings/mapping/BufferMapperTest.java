@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * BufferMapper on the mapping of src/test/resources/mapping: STATIC (3 words), setting_dynamic
- * (6 words per timeslot), FIR_SET (no parameters) and DAC_CURVE (2 words, 2 curves).
+ * (7 words per timeslot), FIR_SET (no parameters) and DAC_CURVE (2 words, 2 curves).
  */
 class BufferMapperTest
 {
@@ -52,28 +52,33 @@ class BufferMapperTest
 	void groupsFollowGroupsCsvWithOneDynamicIterationPerTimeslotAndDefaultsPerIteration() throws Exception
 	{
 		final BufferMapperSupport mapper = load();
-		assertEquals(52, mapper.getSettingsSize());
+		assertEquals(56, mapper.getSettingsSize());
 		assertEquals(56, mapper.getBuffer().capacity());
 
 		mapper.setUnsignedValue("sq_digit_depth", 0, 99);
 		mapper.initializeWithDefaultValues(3);
 		assertEquals(3, mapper.getTimeslotCount());
-		assertEquals(12 + 3 * 24 + 2 * 8, mapper.getSettingsSize());
-		assertEquals(104, mapper.getBuffer().capacity());
+		assertEquals(12 + 3 * 28 + 2 * 8, mapper.getSettingsSize());
+		assertEquals(112, mapper.getBuffer().capacity());
 
 		final ByteBuffer raw = mapper.getBuffer().duplicate().order(ByteOrder.nativeOrder());
 		// STATIC word 0: settings_id 0xffff, threshold -1 on 12 bits, flag 1.
 		assertEquals(0x1fffffff, raw.getInt(0));
 		assertEquals(11, raw.getInt(8));
-		// setting_dynamic from byte 12, one 24-byte iteration per timeslot; DAC_CURVE after it.
+		// setting_dynamic from byte 12, one 28-byte iteration per timeslot; DAC_CURVE after it.
 		assertEquals(5 | 256 << 18, raw.getInt(12));
-		assertEquals(6 | 256 << 18, raw.getInt(36));
+		assertEquals(6 | 256 << 18, raw.getInt(40));
 		assertEquals(5, mapper.getUnsignedParam("sq_digit_depth", 2));
-		assertEquals(1024, raw.getInt(12 + 2 * 24 + 8));
-		assertEquals(0xffff, raw.getInt(84));
+		assertEquals(1024, raw.getInt(12 + 2 * 28 + 8));
+		assertEquals(0xffff, raw.getInt(96));
 		assertEquals(0xffff, mapper.getUnsignedParam("dac_curve_depth2", 1));
 		assertEquals(4, mapper.countParam("dac_curve"));
 		assertEquals(9, mapper.getParamSizeInBit("dacd_offset"));
+
+		// A mapping group that groups.csv does not name takes no space.
+		final Path groups = dir.resolve("groups.csv");
+		Files.writeString(groups, "STATIC;1\nsetting_dynamic;-1\n");
+		assertEquals(12 + 28, load(resource("settings.csv"), groups).getSettingsSize());
 	}
 
 	@Test
@@ -95,9 +100,10 @@ class BufferMapperTest
 		final HALInvalidValueException signed = assertThrows(HALInvalidValueException.class,
 				() -> mapper.setSignedValue("threshold", 0, 2048));
 		assertTrue(signed.getMessage().startsWith("threshold"));
-		// The unsigned setter reports the refusal and leaves the field as it was.
-		mapper.setUnsignedValue("settings_id", 0, 0x10000);
-		mapper.setUnsignedValue("settings_id", 0, -1);
+		// The unsigned setter refuses what does not fit, as the signed one does, and leaves the field as it was.
+		assertTrue(assertThrows(HALInvalidValueException.class, () -> mapper.setUnsignedValue("settings_id", 0, 0x10000)).getMessage().startsWith("settings_id"));
+		assertThrows(HALInvalidValueException.class, () -> mapper.setUnsignedValue("settings_id", 0, -1));
+		assertThrows(IndexOutOfBoundsException.class, () -> mapper.setUnsignedValue("dac_curve_depth1", 5, 1));
 		assertEquals(0xffff, mapper.getUnsignedParam("settings_id", 0));
 		assertThrows(HALInvalidValueException.class, () -> mapper.setFloatValue("threshold", 0, 1f));
 		assertThrows(HALInternalException.class, () -> mapper.getUnsignedParam("xio", 0));
@@ -181,7 +187,7 @@ class BufferMapperTest
 		assertEquals(62, mapper.getUnsignedParam("daca_offset", 1));
 		assertEquals(623, mapper.getUnsignedParam("daca_offset_db", 1));
 		assertEquals(2043, mapper.getUnsignedParam("dg_gain_value", 1));
-		assertEquals(600, mapper.getUnsignedParam("dg_gain_value_db", 1));
+		assertEquals(600, mapper.getSignedParam("dg_gain_value_db", 1));
 		assertEquals(102, mapper.getUnsignedParam("dg_gain_value", 0));
 
 		writer.set_dynamicParam_dacd_offset(1, -25.6);

@@ -24,7 +24,7 @@ public class ChunkCoderSetter implements IChunkCoderSetter {
         numcodeur += 1;
         int oldvalue = bufferMapper.getUnsignedParam("c_state_coder" + numcodeur, 0);
         if (enable) {
-            bufferMapper.setUnsignedValue("c_state_coder" + numcodeur, 0, oldvalue & 0b10);
+            bufferMapper.setUnsignedValue("c_state_coder" + numcodeur, 0, oldvalue & 0b110);
         } else {
             bufferMapper.setUnsignedValue("c_state_coder" + numcodeur, 0, oldvalue | 0b01);
         }
