@@ -121,16 +121,17 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 				return PlatformGekkoGeneric.this.getDataProvider().getFlashTimestamp(slot);
 			}
 		};
-		{
+		try {
 			// properties.load queries the flash version and timestamp per slot through the service
 			// above. On hardware this uses the session opened just before, which is closed again
-			// right after; in emulation no session is opened.
+			// right after, even when the load fails; in emulation no session is opened.
 			this.properties.load(new File(platformRoot,PLATFORM_PROPERTIES_FILENAME),flashDescriptorService,useEmulation);
 		}
-
-		// Close session
-		if(!useEmulation) {
-			closeSession();
+		finally {
+			// Close session
+			if(!useEmulation) {
+				closeSession();
+			}
 		}
 
 		// Create others objects
@@ -240,6 +241,8 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 		// forceReprogrammation is static and starts true, and it is cleared only after a
 		// successful open. Only the first successful open in the JVM passes force = true.
 		if(!openSession(useEmulation ? pid : -1, slotIdx, forceReprogrammation)) {
+			stopFrameBuilder();
+			NativeMethods.PeriodEnd(2);
 			throw new HALOpenSessionException();
 		}
 		forceReprogrammation = false;
@@ -281,14 +284,15 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 
 		// 0: event signaled, 258: wait timeout
 		int result = Kernel32.INSTANCE.WaitForSingleObject(hEvent, timeout);
+		Kernel32.INSTANCE.CloseHandle(hEvent);
 		// The values follow WaitForSingleObject: WAIT_OBJECT_0 is 0 and WAIT_TIMEOUT is 258. The
-		// timeout is in milliseconds.
+		// timeout is in milliseconds. A process that is not ready is stopped.
+		if(result!=0) { proc.destroy(); }
 		switch(result) {
 			default		: throw new HALInternalException("Fail to launch <"+command+">; Synchro error !");
 			case 258	: throw new HALInternalException("Fail to launch <"+command+">; Ready timeout reached !");
 			case 0		: break;
 		}
-		Kernel32.INSTANCE.CloseHandle(hEvent);
 		return proc;
 	}
 
@@ -555,6 +559,8 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 	private boolean				externalAcquisitionEventEnabled=false;
 	private File recordingFile;
 	private boolean buildPeakRecordingFiles;
+	/** The frame info that the peak files of the recording were built from, null until then. */
+	private IFrameInfo peakRecordingFrameInfo;
 	private final Map<MapKey2<Integer,Integer>,File> peakRecordingFileMap = new HashMap<>();
 	private final Map<MapKey2<Integer,Integer>,ByteBuffer> peakRecordingBufferMap = new HashMap<>();
 
@@ -676,6 +682,9 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 						losslessStreamBuffer.order(ByteOrder.LITTLE_ENDIAN);
 					}
 					buildPeakRecordingFiles = true;
+					peakRecordingFrameInfo = null;
+					// The peak buffers are sized from this recording's own shot counts.
+					peakRecordingBufferMap.clear();
 					// Create temporary file
 					recordingFile = new File(getTmpRootFile(),"recording.bin");
 					// Each fresh recording starts from a new temporary recording.bin in the tmp
@@ -855,16 +864,17 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 	@Override
 	public void saveAcquisitionFile(File acquisitionFile) {
 		if(!acquisitionMode.isRecordingMode()) { throw new HALException("Functionnality only available in a recording mode !"); }
+		if(acquisitionFile==null) { throw new HALException("Invalid acquisition file to save !"); }
+		if(acquisitionFile.exists()) { throw new HALException("Acquisition file already exists !"); }
 
-		// Snapshot recordings have no lossless stream and therefore no peak files.
-		if(acquisitionMode!= EAcquisitionMode.RECORDING_SNAPSHOT) {
-			finalizePeakRecording(losslessFrameInfo, acquisitionFile);
+		// Snapshot recordings have no lossless stream and therefore no peak files; nor has a
+		// recording in which no lossless frame was locked.
+		if(acquisitionMode!= EAcquisitionMode.RECORDING_SNAPSHOT && peakRecordingFrameInfo!=null) {
+			finalizePeakRecording(peakRecordingFrameInfo, acquisitionFile);
 		}
 
 
 		closeAcquisitionStream();
-		if(acquisitionFile==null) { throw new HALException("Invalid acquisition file to save !"); }
-		if(acquisitionFile.exists()) { throw new HALException("Acquisition file already exists !"); }
 		if(recordingFile==null || !recordingFile.exists()) { throw new HALException("No acquisition file to save !"); }
 		// The temporary recording.bin is moved, not copied. The target must not exist.
 		if(!recordingFile.renameTo(acquisitionFile)) { throw new HALException("Fail to save acquisition file !"); }
@@ -1013,11 +1023,13 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 			IFrameCharacteristics frameCharacteristics = FrameCharacterizer.characterizeFrame(losslessStreamBuffer, getFirmwareProperties().getFrameVersion());
 			losslessFrameInfo = new CaptureFrameInfo(frameCharacteristics);
 			losslessFrameExtractor = new CaptureFrameExtractorFactory(frameCharacteristics).create();
+			losslessStreamBuffer.reset();
 		}
 		// The flag is set only by a fresh start in a recording mode. A resumed recording keeps
 		// appending to the same peak files.
 		if(buildPeakRecordingFiles) {
 			buildPeakRecordingFiles(losslessFrameInfo);
+			peakRecordingFrameInfo = losslessFrameInfo;
 			buildPeakRecordingFiles = false;
 		}
 
@@ -1063,7 +1075,7 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 					// Each shot takes one 8-byte record, float time then float value, in native
 					// byte order. The buffer is allocated the first time a salvo/data pair is
 					// written, sized from that shot count, and reused until finalizePeakRecording
-					// clears the map.
+					// or the next recording's start clears the map.
 					ByteBuffer peaks = peakRecordingBufferMap.computeIfAbsent(new MapKey2<>(salvoId,dataId),key->ByteBuffer.allocate(8*shotCount).order(ByteOrder.nativeOrder()));
 					long dataAddress = frameInfo.getPeakEchoDataAddress(frameId, salvoId, dataId);
 					int dataSize = frameInfo.getPeakEchoDataSize(frameId, salvoId, dataId);
@@ -1137,15 +1149,15 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 	}
 
 	/**
-	 * frameInfo is losslessFrameInfo. It is set only once a lossless frame has been locked since
-	 * the last start, resume or settings update.
+	 * frameInfo is the one that the peak files were built from, on the first lossless frame locked
+	 * after the recording's start.
 	 */
 	private void finalizePeakRecording(IFrameInfo frameInfo,File acquisitionFile) {
 		for(int salvoId : frameInfo.getSalvoIds()) {
 			for(int dataId : frameInfo.getDataIds(salvoId)) {
-				// Only entries reporting hasPeakData are copied out. Each temporary file is
+				// Entries with peak or peak-echo data are copied out. Each temporary file is
 				// deleted after its copy.
-				if(frameInfo.hasPeakData(salvoId, dataId)) {
+				if(frameInfo.hasPeakData(salvoId, dataId) || frameInfo.hasPeakEchoData(salvoId, dataId)) {
 					int shotCount = frameInfo.getShotCount(salvoId);
 					File peakRecordingFile = peakRecordingFileMap.get(new MapKey2<>(salvoId,dataId));
 					try {
@@ -1306,7 +1318,7 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 		}
 	}
 
-	private File hardwareMonitoringLogDirectory = null; // Define if monitoring is enabled
+	private volatile File hardwareMonitoringLogDirectory = null; // Define if monitoring is enabled
 	private Thread thHardwareMonitoring = null;
 	/**
 	 * Start hardware monitoring (refreshPeriod in ms)

@@ -324,8 +324,9 @@ class PlatformGekkoGenericTest {
 	}
 
 	/**
-	 * A stop then start goes on with the same record; the save moves it beside the peak files of
-	 * the lossless frames locked, each with its header.
+	 * A stop then start goes on with the same record; the save refuses no target or one that
+	 * exists, then moves it beside the peak files of the lossless frames locked, each with its
+	 * header.
 	 */
 	@Test
 	void recordingResumesAndSaves() throws IOException {
@@ -342,6 +343,8 @@ class PlatformGekkoGenericTest {
 		platform.stop();
 		File saved = new File(tmp, "saved/record.bin");
 		saved.getParentFile().mkdir();
+		assertThrows(HALException.class, () -> platform.saveAcquisitionFile(null));
+		assertThrows(HALException.class, () -> platform.saveAcquisitionFile(saved.getParentFile()));
 		platform.saveAcquisitionFile(saved);
 		assertEquals(List.of(4L * FRAME_SIZE, false, false), List.of(saved.length(), platform.acquisitionFileExists(), platform.isStarted()));
 		for(int gate = 0; gate < 2; gate++) {
@@ -351,6 +354,48 @@ class PlatformGekkoGenericTest {
 					peaks.getFloat(), peaks.getFloat(), peaks.getFloat(), peaks.getFloat(), peaks.getFloat(), peaks.getFloat()));
 			assertFalse(new File(tmp, "data_peaks_0_" + gate + ".bin").exists());
 		}
+	}
+
+	/**
+	 * A record with no lossless frame locked is saved alone; after a deleted record, one of two
+	 * shots keeps the peaks of both.
+	 */
+	@Test
+	void recordingsWithoutLockedFrameAndAfterADeletedOne() throws IOException {
+		frames(0);
+		opened().start(RECORDING);
+		assertEquals(1, platform.getLosslessFrameAvailableCount());
+		platform.stop();
+		File saved = new File(tmp, "saved/record.bin");
+		saved.getParentFile().mkdir();
+		platform.saveAcquisitionFile(saved);
+		assertEquals(List.of(saved), Arrays.asList(saved.getParentFile().listFiles()));
+
+		platform.start(RECORDING);
+		platform.getLosslessFrameAvailableCount();
+		lockLossless();
+		platform.stop();
+		platform.deleteAcquisitionFile();
+		// a phased-array salvo of two timeslots at 100 MHz
+		platform.configure(StandardSettingsFixture.settings(StandardSettingsFixture.phasedArray(0)));
+		for(int i = 0; i < FRAME_FILES.length; i++) {
+			FrameBuilder frame = new FrameBuilder(i, 1).trigger(3, 1.5f, 1, 2, 3, 4, 5);
+			for(int timeslot = 0; timeslot < 2; timeslot++) {
+				frame.shot(0, timeslot, 20, 3, 1).ascan(0, 1, true, 600, 1000, new int[1000]).peak(0, 600, 700, true, false, 1000)
+						.ascan(1, 2, true, 1000, 400, new int[200]).peak(1, 1000, 1010, true, false, 500);
+			}
+			Files.write(Path.of(FRAME_FILES[i]), frame.max(0, 0).maxEntry(1000, 100, true, false).maxEntry(1000, 100, true, false).build());
+		}
+		platform.start(RECORDING);
+		assertEquals(1, platform.getLosslessFrameAvailableCount());
+		platform.lockLosslessFrame();
+		platform.unlockLosslessFrame();
+		assertEquals(2, platform.getLosslessFrameAvailableCount());
+		platform.stop();
+		File second = new File(tmp, "saved/second.bin");
+		platform.saveAcquisitionFile(second);
+		ByteBuffer peaks = ByteBuffer.wrap(Files.readAllBytes(new File(tmp, "saved/data_peaks_0_0.bin").toPath())).order(ByteOrder.nativeOrder());
+		assertEquals(List.of(1, 2, 20 + 2 * 8), List.of(peaks.getInt(), peaks.getInt(), peaks.capacity()));
 	}
 
 	/**
