@@ -116,17 +116,27 @@ class PlatformGekkoGenericTest {
 	}
 
 	/**
-	 * Frame i (i = 0, 1, 2) of the settings id: flags 3, peak 1000 at 100 samples into gate 0, peak
-	 * 500 at 10 samples into gate 1.
+	 * Frame i (i = 0, 1, 2) of the settings id, for the conventional salvo of {@link #settings}.
 	 */
 	private static void frames(int settingsId) throws IOException {
+		frames(settingsId, 1, 1);
+	}
+
+	/**
+	 * Frame i (i = 0, 1, 2) of the settings id, for a salvo of the timeslots sampled at 50 x scale
+	 * MHz with the gates of {@link StandardSettingsFixture}: flags 3; on each timeslot, peak 1000 at
+	 * 100 samples into gate 0, peak 500 at 10 samples into gate 1 and a C-scan entry.
+	 */
+	private static void frames(int settingsId, int timeslots, int scale) throws IOException {
 		for(int i = 0; i < FRAME_FILES.length; i++) {
-			byte[] frame = new FrameBuilder(i, settingsId).trigger(3, 1.5f, 1, 2, 3, 4, 5).shot(0, 0, 20, 3, 1)
-					.ascan(0, 1, true, 300, 500, new int[500]).peak(0, 300, 400, true, false, 1000)
-					.ascan(1, 2, true, 500, 200, new int[100]).peak(1, 500, 510, true, false, 500)
-					.max(0, 0).maxEntry(1000, 100, true, false).build();
+			FrameBuilder frame = new FrameBuilder(i, settingsId).trigger(3, 1.5f, 1, 2, 3, 4, 5).max(0, 0);
+			for(int timeslot = 0; timeslot < timeslots; timeslot++) {
+				frame.shot(0, timeslot, 20, 3, 1).ascan(0, 1, true, 300 * scale, 500 * scale, new int[500 * scale]).peak(0, 300 * scale, 300 * scale + 100, true, false, 1000)
+						.ascan(1, 2, true, 500 * scale, 200 * scale, new int[100 * scale]).peak(1, 500 * scale, 500 * scale + 10, true, false, 500)
+						.maxEntry(1000, 100, true, false);
+			}
 			Files.createDirectories(Path.of(FRAME_FILES[i]).getParent());
-			Files.write(Path.of(FRAME_FILES[i]), frame);
+			Files.write(Path.of(FRAME_FILES[i]), frame.build());
 		}
 	}
 
@@ -378,14 +388,7 @@ class PlatformGekkoGenericTest {
 		platform.deleteAcquisitionFile();
 		// a phased-array salvo of two timeslots at 100 MHz
 		platform.configure(StandardSettingsFixture.settings(StandardSettingsFixture.phasedArray(0)));
-		for(int i = 0; i < FRAME_FILES.length; i++) {
-			FrameBuilder frame = new FrameBuilder(i, 1).trigger(3, 1.5f, 1, 2, 3, 4, 5);
-			for(int timeslot = 0; timeslot < 2; timeslot++) {
-				frame.shot(0, timeslot, 20, 3, 1).ascan(0, 1, true, 600, 1000, new int[1000]).peak(0, 600, 700, true, false, 1000)
-						.ascan(1, 2, true, 1000, 400, new int[200]).peak(1, 1000, 1010, true, false, 500);
-			}
-			Files.write(Path.of(FRAME_FILES[i]), frame.max(0, 0).maxEntry(1000, 100, true, false).maxEntry(1000, 100, true, false).build());
-		}
+		frames(1, 2, 2);
 		platform.start(RECORDING);
 		assertEquals(1, platform.getLosslessFrameAvailableCount());
 		platform.lockLosslessFrame();
