@@ -16,9 +16,9 @@ public class SettingsGeneratorDataTools {
 		if(settingsGeneratorData.getSalvoes() != null) {
 			for (final ISalvoBase aSalvo : settingsGeneratorData.getSalvoes()) {
 				if (aSalvo instanceof ISalvo) {
-					totalTimeslotCount += ((ISalvo) aSalvo).getTimeslotCount();
+					totalTimeslotCount += aSalvo.getTimeslotCount();
 				} else if (aSalvo instanceof ISalvoTFM) {
-					totalTimeslotCount += ((ISalvoTFM) aSalvo).getTimeslotCount();
+					totalTimeslotCount += aSalvo.getTimeslotCount();
 				}
 			}
 		}

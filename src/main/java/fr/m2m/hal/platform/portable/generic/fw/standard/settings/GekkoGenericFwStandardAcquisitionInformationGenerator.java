@@ -52,8 +52,7 @@ public class GekkoGenericFwStandardAcquisitionInformationGenerator extends
 		    final double samplingFrequency = salvo.getTransducerReception().getSamplingFrequency();
 
 		    // Parcours des timeslots
-		    for (Integer timeslotBoxed: MathUtil.count(salvoBase.getTimeslotCount())) {
-			final int timeslotIdx = timeslotBoxed;
+		    for (final int timeslotIdx : MathUtil.count(salvoBase.getTimeslotCount())) {
 
 			/* Standard or Zoom data (N scans)*/
 			result += 24; 
@@ -245,7 +244,7 @@ public class GekkoGenericFwStandardAcquisitionInformationGenerator extends
 
     @Override
     protected double computeProcessTriggerDurationFromPRF(IFullSettingsDataGeneric data, int salvoIdx) {
-	ISalvoBase salvoBase = ((ISalvoBase) data .getSalvoes().get(salvoIdx));
+	ISalvoBase salvoBase = data.getSalvoes().get(salvoIdx);
 	// For example, a PRF of 1000 with 4 timeslots and step 2 gives 0.008.
 	double shotDuration = 1.0/salvoBase.getPRF();
 	return shotDuration*salvoBase.getTimeslotCount() * salvoBase.getTransducerReception().getAverageMode().getStep();

@@ -248,7 +248,7 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
 					timeslotSettingsIdxOffset + aSalvo.getTimeslotCount() - 1);
 
 			for (int timeslotIdx = 0; timeslotIdx < aSalvo.getTimeslotCount(); timeslotIdx++) {
-				final ITimeslotTFM timeslot = (ITimeslotTFM) aSalvo
+				final ITimeslotTFM timeslot = aSalvo
 						.getTimeslot(timeslotIdx);
 				final int timeslotSettingsIdx = timeslotSettingsIdxOffset
 						+ timeslotIdx;
@@ -328,7 +328,7 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
 						"Unsupported type of salvo \"" + aSalvo.getClass()
 								+ "\"");
 			} else if (aSalvo instanceof ISalvoTFM) {
-				salvo = (ISalvoTFM) aSalvo;
+				salvo = aSalvo;
 			} else {
 				throw new HALSettingsGeneratorDataInvalidException(
 						"Unknown type of salvo \"" + aSalvo.getClass() + "\"");
@@ -399,7 +399,7 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
 							lastTimeSlotIndexOfCurrentRafale - 1);
 
 			for (int timeslotIdx = 0; timeslotIdx < salvo.getTimeslotCount(); timeslotIdx++) {
-				final ITimeslotTFM timeslot = (ITimeslotTFM) salvo
+				final ITimeslotTFM timeslot = salvo
 						.getTimeslot(timeslotIdx);
 				final int timeslotSettingsIdx = timeslotSettingsIdxOffset
 						+ timeslotIdx;
@@ -578,8 +578,7 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
 		fakeSalvo.tofYCount = 2;
 		fakeSalvo.pixelXCount = 8;
 		fakeSalvo.pixelYCount = 8;
-		ByteBuffer fakeBuffer = ByteBuffer.allocate(8);
-		fakeSalvo.tof = fakeBuffer;
+		fakeSalvo.tof = ByteBuffer.allocate(8);
 		fakeSalvo.isPixelDataEnabled[EStream.DISPLAY_ON_REQUEST.ordinal()] =true;
 		fakeSalvo.isTOFERIdentical = true;
 		fakeData.salvoes.add(fakeSalvo);
@@ -780,7 +779,7 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
 
 		int timeslotSettingsIdxMin = 0;
 		for (int salvoIdx = 0; salvoIdx < data.getSalvoIdx(); salvoIdx++) {
-			final ISalvoBase aSalvo = (ISalvoBase) this.agregator.getSalvoes().get(
+			final ISalvoBase aSalvo = this.agregator.getSalvoes().get(
 					salvoIdx);
 			timeslotSettingsIdxMin += aSalvo.getTimeslotCount();
 		}

@@ -42,7 +42,7 @@ public abstract class GenericFwTFMWithMuxSettingsGenerator<SettingsBufferWriter 
 		FullSettingsDataTFMMuxOverwritter muxOverwritter = new FullSettingsDataTFMMuxOverwritter((IFullSettingsDataGeneric) fullSettingsDataChecked, this.getPlatormProperties().getCountOfMUXPAChannelReceptionMax(), this.getPlatormProperties().getCountOfMUXPAChannelReceptionMax());
 
 		// On réinitialise le mux du fw :
-		((IGenericFwTFMWithMuxSettingsBufferWriter)this.getSetter()).resetMuxConstraint(SettingsGeneratorDataTools.totalTimeslotCount(muxOverwritter));
+		this.getSetter().resetMuxConstraint(SettingsGeneratorDataTools.totalTimeslotCount(muxOverwritter));
 
 		// On applique la config de base
 		super.configureInternal(muxOverwritter);
@@ -73,9 +73,9 @@ public abstract class GenericFwTFMWithMuxSettingsGenerator<SettingsBufferWriter 
 						// Channels are mapped through the reception transducer before being
 						// written, so the buffer indexes are firmware channels.
 						int firmwareChannel = salvoTFM.getTransducerReception().getChannelMapping(channelIdx);
-						((IGenericFwTFMWithMuxSettingsBufferWriter)this.getSetter()).set_dynamicParam_ftp_rx_activ_ch(totalTimeslot, firmwareChannel, true);
+						this.getSetter().set_dynamicParam_ftp_rx_activ_ch(totalTimeslot, firmwareChannel, true);
 					}
-					((IGenericFwTFMWithMuxSettingsBufferWriter)this.getSetter()).set_dynamicParam_sum_aperture(totalTimeslot, sumAperture);
+					this.getSetter().set_dynamicParam_sum_aperture(totalTimeslot, sumAperture);
 				}
 			}
 		}

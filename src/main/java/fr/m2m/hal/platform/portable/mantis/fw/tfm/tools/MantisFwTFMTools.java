@@ -94,13 +94,13 @@ public class MantisFwTFMTools extends AGekkoGenericFwTFMTools {
         for (int timeslotIndex = 0; timeslotIndex < timeslotCount; timeslotIndex++) {
             ITimeslotTFM timeslot = salvo.getTimeslot(timeslotIndex);
             int gridIndex = timeslot.getEmissionTofGridIndex();
-            if (!processedGridIndices.contains(Integer.valueOf(gridIndex))) {
+            if (!processedGridIndices.contains(gridIndex)) {
                 // Firmware grids use a stride of tofPerGridCountMax, while the source grids are
                 // packed at tofX·tofZ. Any slack in a firmware grid is left untouched.
                 fwShortTof.position(timeslot.getEmissionTofGridIndex() * tofPerGridCountMax);
                 civaDoubleTof.position(timeslot.getEmissionTofGridIndex() * tofPerGridCount);
                 putFwTof(samplingFrequency, fwShortTof, civaDoubleTof, tofPerGridCount);
-                processedGridIndices.add(Integer.valueOf(gridIndex));
+                processedGridIndices.add(gridIndex);
             }
         }
     }
@@ -118,13 +118,13 @@ public class MantisFwTFMTools extends AGekkoGenericFwTFMTools {
         Set<Integer> processedChannels = new HashSet<>();
         for (int timeslotIndex = 0; timeslotIndex < salvo.getTimeslotCount(); timeslotIndex++) {
             ITimeslotTFM timeslot = salvo.getTimeslot(timeslotIndex);
-            for (int channel : (Set<Integer>) (Set) timeslot.getReceptionActiveChannels()) {
-                if (!processedChannels.contains(Integer.valueOf(channel))) {
+            for (int channel : timeslot.getReceptionActiveChannels()) {
+                if (!processedChannels.contains(channel)) {
                     fwShortTof.position(salvo.getTransducerReception().getChannelMapping(channel) * tofPerGridCountMax);
                     civaDoubleTof.position(timeslot.getReceptionTofGridIndex(channel) * tofPerGridCount);
                     putFwTof(samplingFrequency, fwShortTof, civaDoubleTof, tofPerGridCount, timeslot
                             .getReceptionDelay(channel));
-                    processedChannels.add(Integer.valueOf(channel));
+                    processedChannels.add(channel);
                 }
             }
         }
