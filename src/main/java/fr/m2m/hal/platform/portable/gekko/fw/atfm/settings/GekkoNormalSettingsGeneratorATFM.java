@@ -35,7 +35,7 @@ public class GekkoNormalSettingsGeneratorATFM
 						new BufferMapperSupport(
 								GekkoGenericFwStandardSettingsGenerator.createMappingGroupList(settingsCsv.getAbsolutePath()),
 								new GroupFileReader(groupsCsv.getAbsolutePath()).getGroups(), 8,
-								131072, extraSettingsSize),
+								extraSettingsOffset, extraSettingsSize),
 						Tools.EPAType.PA_64),
 				hardwareEpromManager);
 	}

@@ -29,14 +29,14 @@ public class GekkoNormalFwStandardSettingsGenerator extends GekkoGenericFwStanda
 			IHardwareEpromManager hardwareEpromManager) {
 		// The acquisition-information generator gets the same properties and platform tools as
 		// this generator. Unlike the ATFM generator, the mapper gets only the mapping, the groups
-		// and 8, with no size values or PA type.
+		// and the padding block size, with no size values or PA type.
 		super(iPlatformProperties, iGekkoGenericFwStandardProperties, settingsAjuster, platformTools, dataProvider,
 				new GekkoGenericFwStandardAcquisitionInformationGenerator(iPlatformProperties,
 						iGekkoGenericFwStandardProperties, platformTools),
 				new GekkoNormalFwStandardSettingsBufferWriter(
 						new BufferMapperSupport(
 								GekkoGenericFwStandardSettingsGenerator.createMappingGroupList(settingsCsv.getAbsolutePath()),
-								new GroupFileReader(groupsCsv.getAbsolutePath()).getGroups(), 8)),
+								new GroupFileReader(groupsCsv.getAbsolutePath()).getGroups(), SETTINGS_BUFFER_PADDING_BLOCK_SIZE)),
 				hardwareEpromManager);
 	}
 

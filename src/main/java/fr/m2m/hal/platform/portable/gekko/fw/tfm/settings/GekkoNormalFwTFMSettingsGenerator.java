@@ -37,7 +37,7 @@ public class GekkoNormalFwTFMSettingsGenerator extends GekkoGenericFwTFMSettings
 		// fails here. The hr flag reaches only the acquisition information generator.
 		super(platformProperties, fwProperties, settingsAjuster, tools, fwTools, dataProvider, new GekkoGenericFwTFMAcquisitionInformationGenerator(platformProperties, fwProperties, tools, hr),
 				new GekkoNormalFwTFMSettingsBufferWriter(new BufferMapperSupport(
-						GekkoGenericFwStandardSettingsGenerator.createMappingGroupList(settingsCsv.getAbsolutePath()), new GroupFileReader(settingsGroupCsv.getAbsolutePath()).getGroups(), 8),
+						GekkoGenericFwStandardSettingsGenerator.createMappingGroupList(settingsCsv.getAbsolutePath()), new GroupFileReader(settingsGroupCsv.getAbsolutePath()).getGroups(), SETTINGS_BUFFER_PADDING_BLOCK_SIZE),
 						fwProperties, platformProperties),
 				hardwareEpromManager);
 	}

@@ -399,8 +399,8 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 					result += 2;
 
 					// align on 8 bytes
-					if (result % 8 != 0) {
-						result += 8 - (result % 8);
+					if (result % FRAME_SIZE_PADDING_BLOCK_SIZE != 0) {
+						result += FRAME_SIZE_PADDING_BLOCK_SIZE - (result % FRAME_SIZE_PADDING_BLOCK_SIZE);
 					}
 					return result;
 				}

@@ -22,7 +22,6 @@ import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataGeneric;
 import fr.m2m.tools.SettingsGeneratorDataTools;
 
 import java.io.File;
-import java.util.Set;
 
 /**
  * Mantis specific settings generator for STANDARD mode.
@@ -52,7 +51,7 @@ public class MantisFwStandardSettingsGenerator extends GekkoGenericFwStandardSet
 			final IDataProvider dataProvider,
 			final IHardwareEpromManager hardwareEpromManager) {
 		// The CSV files are passed as absolute paths, so they resolve the same way whatever the
-		// working directory is. The literal 8 is passed to BufferMapperSupport unchanged.
+		// working directory is.
 		super(
 		      platformProperties,
 		      fwProperties, 
@@ -67,7 +66,7 @@ public class MantisFwStandardSettingsGenerator extends GekkoGenericFwStandardSet
 						new BufferMapperSupport(
 								createMappingGroupList(settingsCsv.getAbsolutePath()),
 								new GroupFileReader(settingsGroupCsv.getAbsolutePath()).getGroups(),
-								8)),
+								SETTINGS_BUFFER_PADDING_BLOCK_SIZE)),
 				hardwareEpromManager);
 	}
 	
@@ -152,9 +151,7 @@ public class MantisFwStandardSettingsGenerator extends GekkoGenericFwStandardSet
 					// Only PA salvos are checked. Conv salvos skip the mux test.
 					if (aSalvo.getTransducerEmission().isPhasedArray()) {
 						int muxChannels = 0;
-						// The raw cast assumes the reception active channels hold Integers. Any
-						// other element type fails at unboxing.
-						for(int channelIdx : (Set<Integer>) (Set) timeslot.getReceptionActiveChannels()) {
+						for(int channelIdx : timeslot.getReceptionActiveChannels()) {
 							int realChannelIdx = aSalvo.getTransducerReception().getChannelMapping(channelIdx);
 							
 							// Each real channel is folded onto one of 16 mux entries. For example,

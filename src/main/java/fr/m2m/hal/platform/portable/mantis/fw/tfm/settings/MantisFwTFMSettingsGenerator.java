@@ -39,7 +39,7 @@ public class MantisFwTFMSettingsGenerator extends GenericFwTFMWithMuxSettingsGen
                                          IPlatformProperties platformProperties, IHardwareEpromManager hardwareEpromManager) {
         super(platformProperties, fwProperties, settingsAjuster, tools, fwTools, dataProvider,
                 new GekkoGenericFwTFMAcquisitionInformationGenerator(platformProperties, fwProperties, tools, false),
-                new GenericFwTFMWithMuxSettingsBufferWriter(new BufferMapperSupport(GekkoGenericFwStandardSettingsGenerator.createMappingGroupList(settingsCsv.getAbsolutePath()), new GroupFileReader(settingsGroupCsv.getAbsolutePath()).getGroups(), 8),
+                new GenericFwTFMWithMuxSettingsBufferWriter(new BufferMapperSupport(GekkoGenericFwStandardSettingsGenerator.createMappingGroupList(settingsCsv.getAbsolutePath()), new GroupFileReader(settingsGroupCsv.getAbsolutePath()).getGroups(), SETTINGS_BUFFER_PADDING_BLOCK_SIZE),
                         fwProperties, platformProperties.getCountOfPAChannelReceptionMax(), platformProperties.getCountOfPAChannelMax(), platformProperties),  hardwareEpromManager);
     }
 

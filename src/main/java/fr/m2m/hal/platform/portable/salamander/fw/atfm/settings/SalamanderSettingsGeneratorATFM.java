@@ -30,7 +30,7 @@ public class SalamanderSettingsGeneratorATFM extends
 				new SalamanderFwATFMSettingsBufferWriter(new BufferMapperSupport(
 						GekkoGenericFwStandardSettingsGenerator
 								.createMappingGroupList(fwSettingsCsv.getAbsolutePath()),
-						new GroupFileReader(fwSettingsGroupsCsv.getAbsolutePath()).getGroups(), 8, 131072, extraSettingsSize)),
+						new GroupFileReader(fwSettingsGroupsCsv.getAbsolutePath()).getGroups(), 8, extraSettingsOffset, extraSettingsSize)),
 				hardwareEpromManager);
 	}
 

@@ -28,7 +28,7 @@ public class SalamanderFwStandardSettingsGenerator extends
 			File settingsCsv, ISettingsAjuster settingsAjuster, IPlatformTools tools,
 			IDataProvider dataProvider, IHardwareEpromManager hardwareEpromManager) {
 		// Unlike the ATFM generator, the buffer mapper here takes only the mapping list, the
-		// groups and 8, with no size arguments. Both CSV files are read during construction.
+		// groups and the padding block size, with no size arguments. Both CSV files are read during construction.
 		super(
 				platformProperties,
 				fwProperties,
@@ -39,7 +39,7 @@ public class SalamanderFwStandardSettingsGenerator extends
 				new SalamanderFwStandardSettingsBufferWriter(new BufferMapperSupport(
 						GekkoGenericFwStandardSettingsGenerator
 								.createMappingGroupList(settingsCsv.getAbsolutePath()),
-						new GroupFileReader(settingsGroupCsv.getAbsolutePath()).getGroups(), 8)),
+						new GroupFileReader(settingsGroupCsv.getAbsolutePath()).getGroups(), SETTINGS_BUFFER_PADDING_BLOCK_SIZE)),
 				hardwareEpromManager
 				);
 	}

@@ -50,7 +50,7 @@ public class SalamanderFwTFMSettingsGenerator extends GenericFwTFMWithMuxSetting
 				new GekkoGenericFwTFMAcquisitionInformationGenerator(platformProperties, fwProperties, tools, hr),
 				new GenericFwTFMWithMuxSettingsBufferWriter(new BufferMapperSupport(
 						GekkoGenericFwStandardSettingsGenerator.createMappingGroupList(settingsCsv.getAbsolutePath()), new GroupFileReader(settingsGroupCsv.getAbsolutePath()).getGroups(),
-						8), fwProperties,
+						SETTINGS_BUFFER_PADDING_BLOCK_SIZE), fwProperties,
 						platformProperties.getCountOfMUXPAChannelReceptionMax(), platformProperties.getCountOfPAChannelMax(), platformProperties),
 						hardwareEpromManager);
 	}
