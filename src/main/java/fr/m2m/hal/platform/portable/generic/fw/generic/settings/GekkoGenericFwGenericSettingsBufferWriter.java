@@ -88,13 +88,13 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     /**
-     * When bConvl is true, the "DAC_CURVE" and "FIR_SET" groups are left out of the text export.
+     * When lite is true, the "DAC_CURVE" and "FIR_SET" groups are left out of the text export.
      * When it is false, no group is removed.
      */
     @Override
-    public final void exportSettings(File fileToSave, boolean bConvl) throws IOException {
+    public final void exportSettings(File fileToSave, boolean lite) throws IOException {
         String[] groupToRemove;
-        if(bConvl)
+        if(lite)
         {
             groupToRemove = new String[]{
                     "DAC_CURVE",
@@ -114,9 +114,9 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
      * two group lists identical if one of them changes.
      */
     @Override
-    public final void exportSettingsOld(File fileToSave, boolean bConvl) throws IOException {
+    public final void exportSettingsOld(File fileToSave, boolean lite) throws IOException {
         String[] groupToRemove;
-        if(bConvl)
+        if(lite)
         {
             groupToRemove = new String[]{
                     "DAC_CURVE",
@@ -130,7 +130,7 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     /**
-     * Binary export of the settings through the mapper. No group list is passed here, so bConvl
+     * Binary export of the settings through the mapper. No group list is passed here, so lite
      * has no effect on this output.
      */
     @Override
@@ -172,13 +172,13 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     @Override
-    public final void set_staticParam_addr_max_display(int addr_shot) {
-        chunkFrameSizeSetter.set_staticParam_addr_max_display(addr_shot);
+    public final void set_staticParam_addr_max_display(int addr_max) {
+        chunkFrameSizeSetter.set_staticParam_addr_max_display(addr_max);
     }
 
     @Override
-    public final void set_staticParam_size_max_display(int size_shot) {
-        chunkFrameSizeSetter.set_staticParam_size_max_display(size_shot);
+    public final void set_staticParam_size_max_display(int size_max) {
+        chunkFrameSizeSetter.set_staticParam_size_max_display(size_max);
     }
 
     @Override
@@ -197,13 +197,13 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     @Override
-    public final void set_staticParam_addr_max_lossless(int addr_shot) {
-        chunkFrameSizeSetter.set_staticParam_addr_max_lossless(addr_shot);
+    public final void set_staticParam_addr_max_lossless(int addr_max) {
+        chunkFrameSizeSetter.set_staticParam_addr_max_lossless(addr_max);
     }
 
     @Override
-    public final void set_staticParam_size_max_lossless(int size_shot) {
-        chunkFrameSizeSetter.set_staticParam_size_max_lossless(size_shot);
+    public final void set_staticParam_size_max_lossless(int size_max) {
+        chunkFrameSizeSetter.set_staticParam_size_max_lossless(size_max);
     }
 
     @Override
@@ -225,15 +225,15 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     @Override
-    public final void set_staticParam_addr_max_storage(int addr_shot)
+    public final void set_staticParam_addr_max_storage(int addr_max)
     {
-        chunkFrameSizeSetter.set_staticParam_addr_max_storage(addr_shot);
+        chunkFrameSizeSetter.set_staticParam_addr_max_storage(addr_max);
     }
 
     @Override
-    public final void set_staticParam_size_max_storage(int size_shot)
+    public final void set_staticParam_size_max_storage(int size_max)
     {
-        chunkFrameSizeSetter.set_staticParam_size_max_storage(size_shot);
+        chunkFrameSizeSetter.set_staticParam_size_max_storage(size_max);
     }
 
     /**
@@ -299,8 +299,8 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     @Override
-    public final void set_dynamicParam_st_reception_start_focus(int timeslot, double time_reception_poi_ns, double samplingfreq) {
-        chunkDigitizationSetter.set_dynamicParam_st_reception_start_focus(timeslot, time_reception_poi_ns, samplingfreq);
+    public final void set_dynamicParam_st_reception_start_focus(int timeslot, double time, double samplingfreq) {
+        chunkDigitizationSetter.set_dynamicParam_st_reception_start_focus(timeslot, time, samplingfreq);
     }
 
     @Override
@@ -314,8 +314,8 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     @Override
-    public final void set_dynamicParam_sq_digit_delay(int num_ts, double starting_octet_delay_ns, double samplingfreq) {
-        chunkDigitizationSetter.set_dynamicParam_sq_digit_delay(num_ts, starting_octet_delay_ns, samplingfreq);
+    public final void set_dynamicParam_sq_digit_delay(int num_ts, double delay, double samplingfreq) {
+        chunkDigitizationSetter.set_dynamicParam_sq_digit_delay(num_ts, delay, samplingfreq);
     }
 
     @Override
@@ -329,8 +329,8 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     @Override
-    public final void set_dynamicParam_sq_prf_value(int timeslot, double freqhz) {
-        chunkDigitizationSetter.set_dynamicParam_sq_prf_value(timeslot, freqhz);
+    public final void set_dynamicParam_sq_prf_value(int timeslot, double prf) {
+        chunkDigitizationSetter.set_dynamicParam_sq_prf_value(timeslot, prf);
     }
 
     @Override
@@ -367,8 +367,8 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
      * null check at this level. The per-timeslot dacd methods below write to the same chunk.
      */
     @Override
-    public void set_dac_curve(int num_curve, double[] TOF_us, double[] gainTGC_dB) {
-        chunkDACSetter.set_dac_curve(num_curve, TOF_us, gainTGC_dB);
+    public void set_dac_curve(int num_curve, double[] tof, double[] slope) {
+        chunkDACSetter.set_dac_curve(num_curve, tof, slope);
     }
 
     @Override
@@ -377,8 +377,8 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     @Override
-    public void set_dynamicParam_dacd_e(int timeslot, boolean ce) {
-        chunkDACSetter.set_dynamicParam_dacd_e(timeslot, ce);
+    public void set_dynamicParam_dacd_e(int timeslot, boolean enabled) {
+        chunkDACSetter.set_dynamicParam_dacd_e(timeslot, enabled);
     }
 
     @Override
@@ -387,8 +387,8 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     @Override
-    public void set_dynamicParam_dacd_mode(int timeslot, boolean bhysode) {
-        chunkDACSetter.set_dynamicParam_dacd_mode(timeslot, bhysode);
+    public void set_dynamicParam_dacd_mode(int timeslot, boolean isSynchronized) {
+        chunkDACSetter.set_dynamicParam_dacd_mode(timeslot, isSynchronized);
     }
 
     /**
@@ -422,18 +422,18 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
      * the block-select chunk.
      */
     @Override
-    public final void set_staticParam_fb_storage_block_select(boolean blockTirs, boolean blockMesures) {
-        chunkBlockSelectSetter.set_staticParam_fb_storage_block_select(blockTirs, blockMesures);
+    public final void set_staticParam_fb_storage_block_select(boolean max, boolean tirs) {
+        chunkBlockSelectSetter.set_staticParam_fb_storage_block_select(max, tirs);
     }
 
     @Override
-    public final void set_staticParam_fb_display_block_select(boolean blockTirs, boolean blockMesures) {
-        chunkBlockSelectSetter.set_staticParam_fb_display_block_select(blockTirs, blockMesures);
+    public final void set_staticParam_fb_display_block_select(boolean max, boolean tirs) {
+        chunkBlockSelectSetter.set_staticParam_fb_display_block_select(max, tirs);
     }
 
     @Override
-    public final void set_staticParam_fb_lossless_block_select(boolean blockTirs, boolean blockMesures) {
-        chunkBlockSelectSetter.set_staticParam_fb_lossless_block_select(blockTirs, blockMesures);
+    public final void set_staticParam_fb_lossless_block_select(boolean max, boolean tirs) {
+        chunkBlockSelectSetter.set_staticParam_fb_lossless_block_select(max, tirs);
     }
 
     /**
@@ -456,8 +456,8 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     @Override
-    public void set_staticParam_inout_mux(boolean bSync1Active, boolean bSync2Active) {
-        chunkCoderSetter.set_staticParam_inout_mux(bSync1Active, bSync2Active);
+    public void set_staticParam_inout_mux(boolean io1InputMode, boolean io2InputMode) {
+        chunkCoderSetter.set_staticParam_inout_mux(io1InputMode, io2InputMode);
     }
 
     @Override
@@ -466,8 +466,8 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     @Override
-    public void set_staticParam_rollscan_press_duration(int nbDurationIndiceDuration) {
-        chunkCoderSetter.set_staticParam_rollscan_press_duration(nbDurationIndiceDuration);
+    public void set_staticParam_rollscan_press_duration(int duration) {
+        chunkCoderSetter.set_staticParam_rollscan_press_duration(duration);
     }
 
     @Override
@@ -476,30 +476,30 @@ public abstract class GekkoGenericFwGenericSettingsBufferWriter implements IGekk
     }
 
     @Override
-    public final void setCoderConfiguration(int codernum, boolean isroll, int lowerinc, int upperinc) {
-        chunkCoderSetter.setCoderConfiguration(codernum, isroll, lowerinc, upperinc);
+    public final void setCoderConfiguration(int input, boolean enabled, int min, int max) {
+        chunkCoderSetter.setCoderConfiguration(input, enabled, min, max);
     }
 
     @Override
-    public void set_staticParam_c_invert_coder(int num_coder, boolean deuxponctsens) {
-        chunkCoderSetter.set_staticParam_c_invert_coder(num_coder, deuxponctsens);
+    public void set_staticParam_c_invert_coder(int num_coder, boolean invert) {
+        chunkCoderSetter.set_staticParam_c_invert_coder(num_coder, invert);
     }
 
     @Override
-    public void set_staticParm_c_mux_coder(int num_coder, boolean ssicoder) {
-        chunkCoderSetter.set_staticParm_c_mux_coder(num_coder, ssicoder);
+    public void set_staticParm_c_mux_coder(int num_coder, boolean simulation) {
+        chunkCoderSetter.set_staticParm_c_mux_coder(num_coder, simulation);
     }
 
     @Override
-    public void set_staticParam_c_simu_d(int num_coder, boolean enable)
+    public void set_staticParam_c_simu_d(int num_coder, boolean invert)
     {
-        chunkCoderSetter.set_staticParam_c_simu_d(num_coder, enable);
+        chunkCoderSetter.set_staticParam_c_simu_d(num_coder, invert);
     }
 
     @Override
-    public void set_staticParam_c_simu_v(int num_coder, double speedpus)
+    public void set_staticParam_c_simu_v(int num_coder, double freq)
     {
-        chunkCoderSetter.set_staticParam_c_simu_v(num_coder, speedpus);
+        chunkCoderSetter.set_staticParam_c_simu_v(num_coder, freq);
     }
 
     /**

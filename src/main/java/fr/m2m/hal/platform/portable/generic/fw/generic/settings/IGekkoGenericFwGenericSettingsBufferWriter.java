@@ -23,9 +23,10 @@ public interface IGekkoGenericFwGenericSettingsBufferWriter extends IChunkFrameI
 	IChunkTransducerCalibrationPASetter, IChunkDigitizationPASetter, IChunkSalvoInfoSetter, IChunkDACSetter, IChunkGainSetter, IChunkBlockSelectSetter, IChunkCoderSetter, IChunkCalibrationPASetter {
 
 	/**
-	 * The padding block size is given by the caller; the generator defines 8 for this.
+	 * Resets the buffer to its default values for the given timeslot count, which sizes the
+	 * dynamic group.
 	 */
-	void initializeWithDefaultValues(int settings_buffer_padding_block_size);
+	void initializeWithDefaultValues(int timeslotCount);
 
 	/**
 	 * The generator calls this once with lite false and once with lite true, to write a full and a

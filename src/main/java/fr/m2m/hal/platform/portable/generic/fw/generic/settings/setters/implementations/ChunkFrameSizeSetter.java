@@ -35,17 +35,14 @@ public class ChunkFrameSizeSetter implements IChunkFrameSizeSetter {
     bufferMapper.setUnsignedValue("size_shot_storage", 0, size_shot);
   }
 
-  /**
-   * The max setters keep the parameter names addr_shot and size_shot, but they write the max keys.
-   */
   @Override
-  public void set_staticParam_addr_max_storage(int addr_shot) {
-    bufferMapper.setUnsignedValue("addr_max_storage", 0, addr_shot);
+  public void set_staticParam_addr_max_storage(int addr_max) {
+    bufferMapper.setUnsignedValue("addr_max_storage", 0, addr_max);
   }
 
   @Override
-  public void set_staticParam_size_max_storage(int size_shot) {
-    bufferMapper.setUnsignedValue("size_max_storage", 0, size_shot);
+  public void set_staticParam_size_max_storage(int size_max) {
+    bufferMapper.setUnsignedValue("size_max_storage", 0, size_max);
   }
 
 
@@ -67,13 +64,13 @@ public class ChunkFrameSizeSetter implements IChunkFrameSizeSetter {
   }
 
   @Override
-  public void set_staticParam_addr_max_display(int addr_shot) {
-    bufferMapper.setUnsignedValue("addr_max_display", 0, addr_shot);
+  public void set_staticParam_addr_max_display(int addr_max) {
+    bufferMapper.setUnsignedValue("addr_max_display", 0, addr_max);
   }
 
   @Override
-  public void set_staticParam_size_max_display(int size_shot) {
-    bufferMapper.setUnsignedValue("size_max_display", 0, size_shot);
+  public void set_staticParam_size_max_display(int size_max) {
+    bufferMapper.setUnsignedValue("size_max_display", 0, size_max);
   }
 
   /* lossless */
@@ -94,12 +91,12 @@ public class ChunkFrameSizeSetter implements IChunkFrameSizeSetter {
   }
 
   @Override
-  public void set_staticParam_addr_max_lossless(int addr_shot) {
-    bufferMapper.setUnsignedValue("addr_max_lossless", 0, addr_shot);
+  public void set_staticParam_addr_max_lossless(int addr_max) {
+    bufferMapper.setUnsignedValue("addr_max_lossless", 0, addr_max);
   }
 
   @Override
-  public void set_staticParam_size_max_lossless(int size_shot) {
-    bufferMapper.setUnsignedValue("size_max_lossless", 0, size_shot);
+  public void set_staticParam_size_max_lossless(int size_max) {
+    bufferMapper.setUnsignedValue("size_max_lossless", 0, size_max);
   }
 }

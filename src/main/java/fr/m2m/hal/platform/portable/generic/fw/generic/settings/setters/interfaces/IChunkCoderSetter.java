@@ -4,14 +4,14 @@ public interface IChunkCoderSetter {
 	void set_staticParam_c_state_coder_quadratureMode(int coderId, boolean quadratureMode);
 	void set_staticParam_c_state_coder_inputAB_inversion(int coderId, boolean inversion);
 	void set_staticParam_c_state_coder_invert(int coderId, boolean invert);
-	void set_staticParam_inout_mux(boolean in, boolean out);
+	void set_staticParam_inout_mux(boolean io1InputMode, boolean io2InputMode);
 	void set_staticParam_rollscan_enable(boolean enable);
 	void set_staticParam_rollscan_press_duration(int press_duration);
 	void set_staticParam_rollscan_en_raz(int enRaz);
 	/**
-	 * Sets a coder's mode, inverted mask and maximum position in one call.
+	 * Sets a coder input's enable flag and its min and max bounds in one call.
 	 */
-	void setCoderConfiguration(int coderId, boolean quadratureMode, int coderInvertedMask, int maxCoderPosition);
+	void setCoderConfiguration(int input, boolean enabled, int min, int max);
 	/**
 	 * Deprecated; set_staticParam_c_state_coder_invert has the same signature.
 	 */

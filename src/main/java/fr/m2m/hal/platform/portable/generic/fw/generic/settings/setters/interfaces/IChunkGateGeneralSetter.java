@@ -8,13 +8,10 @@ package fr.m2m.hal.platform.portable.generic.fw.generic.settings.setters.interfa
  */
 
 public interface IChunkGateGeneralSetter {
-	void set_dynamicParam_gate_number_display(int gateId, int channelId);
-	void set_dynamicParam_gate_number_storage(int gateId, int channelId);
-	/**
-	 * Unlike its neighbours, this takes a gate number rather than a channel id as second argument.
-	 */
-	void set_dynamicParam_gate_number_stream(int gateId, int gateNumber);
-	void set_dynamicParam_fb_storage_gate_select(int gateId, int channelId);
-	void set_dynamicParam_fb_display_gate_select(int gateId, int channelId);
-	void set_dynamicParam_fb_lossless_gate_select(int gateId, int channelId);
+	void set_dynamicParam_gate_number_display(int timeslotIdx, int nbGates);
+	void set_dynamicParam_gate_number_storage(int timeslotIdx, int nbGates);
+	void set_dynamicParam_gate_number_stream(int timeslotIdx, int nbGates);
+	void set_dynamicParam_fb_storage_gate_select(int timeslotIdx, int value);
+	void set_dynamicParam_fb_display_gate_select(int timeslotIdx, int value);
+	void set_dynamicParam_fb_lossless_gate_select(int timeslotIdx, int value);
 }
