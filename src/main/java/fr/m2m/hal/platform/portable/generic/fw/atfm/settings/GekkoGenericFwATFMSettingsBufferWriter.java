@@ -79,8 +79,8 @@ public class GekkoGenericFwATFMSettingsBufferWriter implements IStaticSettingsWr
     /**
      * Convert the settings into a binary file.
      */
-    public void writeBuffer(File File) throws IOException {
-        getBufferMapper().exportSettingsInBinaryFile(File);
+    public void writeBuffer(File fileToSave) throws IOException {
+        getBufferMapper().exportSettingsInBinaryFile(fileToSave);
     }
 
     /**
@@ -89,11 +89,11 @@ public class GekkoGenericFwATFMSettingsBufferWriter implements IStaticSettingsWr
      * @param exportLite When set to true, removes some very large parameters that are not really
      * required for debugging.
      */
-    public void exportSettings(File File, boolean exportLite) throws IOException {
+    public void exportSettings(File fileToSave, boolean exportLite) throws IOException {
         // The lite export skips the DAC_CURVE and FIR_SET groups. Otherwise an empty array is
         // passed, not null, so no group is skipped.
         String[] ignoredGroups = exportLite ? new String[] { "DAC_CURVE", "FIR_SET" } : new String[0];
-        getBufferMapper().exportSettingsInTxtFormat(File, ignoredGroups);
+        getBufferMapper().exportSettingsInTxtFormat(fileToSave, ignoredGroups);
     }
 
     /**
@@ -102,10 +102,10 @@ public class GekkoGenericFwATFMSettingsBufferWriter implements IStaticSettingsWr
      * @param exportLite When set to true, removes some very large parameters that are not really
      * required for debugging.
      */
-    public void exportSettingsOld(File File, boolean exportLite) throws IOException {
+    public void exportSettingsOld(File fileToSave, boolean exportLite) throws IOException {
         // Same group filter as exportSettings, applied to the old text export.
         String[] ignoredGroups = exportLite ? new String[] { "DAC_CURVE", "FIR_SET" } : new String[0];
-        getBufferMapper().exportSettingsInTxtFormatOld(File, ignoredGroups);
+        getBufferMapper().exportSettingsInTxtFormatOld(fileToSave, ignoredGroups);
     }
 
     private int getSignedValue(String paramname, int numiteration) {
@@ -548,9 +548,9 @@ public class GekkoGenericFwATFMSettingsBufferWriter implements IStaticSettingsWr
     }
 
     @Override
-    public final void set_staticParam_indice_time_slot_max_rafale(int id, int indicetimeslotmaxrale) {
+    public final void set_staticParam_indice_time_slot_max_rafale(int salvoNumber, int value) {
         // Salvo settings are forwarded unchanged to chunkSalvoInfoSetter.
-        this.chunkSalvoInfoSetter.set_staticParam_indice_time_slot_max_rafale(id, indicetimeslotmaxrale);
+        this.chunkSalvoInfoSetter.set_staticParam_indice_time_slot_max_rafale(salvoNumber, value);
     }
 
     @Override
