@@ -28,10 +28,9 @@ public class ChunkGainTFMSetter implements IChunkGainTFMSetter
     public void set_dynamicParam_daca_offset(final int numtimeslot, final double daca_offset)
     {
         final double ANA = daca_offset + this.properties.getTFMGainAnaOffset();
-        final double ANA_USR = daca_offset;
 
         this.bufferMapper.setUnsignedValue("daca_offset", numtimeslot, this.bufferMapper.round(ANA, 0.1));
-        this.bufferMapper.setUnsignedValue("daca_offset_db", numtimeslot, this.bufferMapper.round(ANA_USR, 0.01));
+        this.bufferMapper.setUnsignedValue("daca_offset_db", numtimeslot, this.bufferMapper.round(daca_offset, 0.01));
     }
 
     /**
@@ -42,10 +41,9 @@ public class ChunkGainTFMSetter implements IChunkGainTFMSetter
     public void set_dynamicParam_dg_gain_value(final int numtimeslot, final double db)
     {
         final double NUMSUM1 = db + this.properties.getTFMGainNum1Offset();
-        final double NUMSUM1_USR = db;
 
         this.bufferMapper.setUnsignedValue("dg_gain_value", numtimeslot, this.getGainNumCoeff(NUMSUM1));
-        this.bufferMapper.setUnsignedValue("dg_gain_value_db", numtimeslot, this.bufferMapper.round(NUMSUM1_USR, 0.01));
+        this.bufferMapper.setUnsignedValue("dg_gain_value_db", numtimeslot, this.bufferMapper.round(db, 0.01));
     }
 
     @Override
@@ -60,10 +58,9 @@ public class ChunkGainTFMSetter implements IChunkGainTFMSetter
         // Boost adds 12 dB to the coefficient only. The "_db" field still records the caller's
         // value, with or without boost.
         final double NUMSUM2 = db + (this.boostEnabled ? 12 : 0);
-        final double NUMSUM2_USR = db;
 
         this.bufferMapper.setUnsignedValue("dg_gain_ajust_value", numtimeslot, this.getGainNumCoeff(NUMSUM2));
-        this.bufferMapper.setUnsignedValue("dg_gain_ajust_value_db", numtimeslot, this.bufferMapper.round(NUMSUM2_USR, 0.01));
+        this.bufferMapper.setUnsignedValue("dg_gain_ajust_value_db", numtimeslot, this.bufferMapper.round(db, 0.01));
     }
 
     /**
