@@ -41,15 +41,15 @@ public class GekkoGenericFwTFMSettingsBufferWriter extends GekkoGenericFwGeneric
 	}
 
 	@Override
-	public void set_dynamicParam_ftp_rx_activ_ch(int numtimeslot, int num_ech, boolean data)
+	public void set_dynamicParam_ftp_rx_activ_ch(int numtimeslot, int channelIdx, boolean data)
 	{
-		this.chunkTFMSetter.set_dynamicParam_ftp_rx_activ_ch(numtimeslot, num_ech, data);
+		this.chunkTFMSetter.set_dynamicParam_ftp_rx_activ_ch(numtimeslot, channelIdx, data);
 	}
 
 	@Override
-	public void set_dynamicParam_ftp_tx_activ_ch(int numtimeslot, int num_ech, boolean data)
+	public void set_dynamicParam_ftp_tx_activ_ch(int numtimeslot, int channelIdx, boolean data)
 	{
-		this.chunkTFMSetter.set_dynamicParam_ftp_tx_activ_ch(numtimeslot, num_ech, data);
+		this.chunkTFMSetter.set_dynamicParam_ftp_tx_activ_ch(numtimeslot, channelIdx, data);
 	}
 
 	/**
@@ -103,13 +103,13 @@ public class GekkoGenericFwTFMSettingsBufferWriter extends GekkoGenericFwGeneric
 	}
 
 	/**
-	 * Indexed by curve block rather than by timeslot. The db and us arrays are passed as given,
+	 * Indexed by curve block rather than by timeslot. The tof and slope arrays are passed as given,
 	 * with no length check here.
 	 */
 	@Override
-	public void set_dac_curve(int numcurvesblock, double[] db, double[] us)
+	public void set_dac_curve(int numcurvesblock, double[] tof, double[] slope)
 	{
-		this.chunkTFMSetter.set_dac_curve(numcurvesblock, db, us);
+		this.chunkTFMSetter.set_dac_curve(numcurvesblock, tof, slope);
 	}
 
 	@Override
@@ -255,9 +255,9 @@ public class GekkoGenericFwTFMSettingsBufferWriter extends GekkoGenericFwGeneric
 	}
 
 	@Override
-	public void set_dynamicParam_dacd_offset(int numtimeslot, double dacd_od)
+	public void set_dynamicParam_dacd_offset(int numtimeslot, double dacd_offset)
 	{
-		this.chunkTFMSetter.set_dynamicParam_dacd_offset(numtimeslot, dacd_od);
+		this.chunkTFMSetter.set_dynamicParam_dacd_offset(numtimeslot, dacd_offset);
 	}
 
 	@Override
@@ -302,13 +302,12 @@ public class GekkoGenericFwTFMSettingsBufferWriter extends GekkoGenericFwGeneric
 	}
 	
 	/**
-	 * Unlike the other direct writes, the index here is the channel group number, so one value is
-	 * kept per group.
+	 * Unlike the other direct writes, this is a dynamic value: one is kept per timeslot.
 	 */
 	@Override
-	public void set_dynamicParam_vm_aperture(int channelGroupNumber, int vm_aperture)
+	public void set_dynamicParam_vm_aperture(int timeslotIdx, int vm_aperture)
 	{
-		this.getBufferMapperSupport().setUnsignedValue("vm_aperture", channelGroupNumber, vm_aperture);		
+		this.getBufferMapperSupport().setUnsignedValue("vm_aperture", timeslotIdx, vm_aperture);		
 	}
 	
 
@@ -317,18 +316,18 @@ public class GekkoGenericFwTFMSettingsBufferWriter extends GekkoGenericFwGeneric
 	 * given.
 	 */
 	@Override
-	public void set_dynamicParam_gate_number_display(int timeslotIdx, int timeslotNumber)	{
-		this.chunkGateGeneralSetter.set_dynamicParam_gate_number_display(timeslotIdx, timeslotNumber);
+	public void set_dynamicParam_gate_number_display(int timeslotIdx, int nbGates)	{
+		this.chunkGateGeneralSetter.set_dynamicParam_gate_number_display(timeslotIdx, nbGates);
 	}
 
 	@Override
-	public void set_dynamicParam_gate_number_storage(int timeslotIdx, int timeslotNumber)	{
-		this.chunkGateGeneralSetter.set_dynamicParam_gate_number_storage(timeslotIdx, timeslotNumber);
+	public void set_dynamicParam_gate_number_storage(int timeslotIdx, int nbGates)	{
+		this.chunkGateGeneralSetter.set_dynamicParam_gate_number_storage(timeslotIdx, nbGates);
 	}
 
 	@Override
-	public void set_dynamicParam_gate_number_stream(int timeslotIdx, int timeslotNumber) {
-		this.chunkGateGeneralSetter.set_dynamicParam_gate_number_stream(timeslotIdx, timeslotNumber);
+	public void set_dynamicParam_gate_number_stream(int timeslotIdx, int nbGates) {
+		this.chunkGateGeneralSetter.set_dynamicParam_gate_number_stream(timeslotIdx, nbGates);
 	}
 
 	@Override
@@ -350,16 +349,16 @@ public class GekkoGenericFwTFMSettingsBufferWriter extends GekkoGenericFwGeneric
 	 * Gate signal setters address one value per timeslot and per gate.
 	 */
 	@Override
-	public void set_dynamicParam_w_id(int timeslotIdx, int gateIdx, int sources) {
-		this.chunkGateSignalSetter.set_dynamicParam_w_id(timeslotIdx, gateIdx, sources);
+	public void set_dynamicParam_w_id(int timeslotIdx, int gateIdx, int gateId) {
+		this.chunkGateSignalSetter.set_dynamicParam_w_id(timeslotIdx, gateIdx, gateId);
 	}
 
 	/**
 	 * Both detection flags are set together in one call.
 	 */
 	@Override
-	public void set_dynamicParam_w_mode(int timeslotIdx, int gateIdx, boolean w_detection_mask, boolean w_detection_field) {
-		this.chunkGateSignalSetter.set_dynamicParam_w_mode(timeslotIdx, gateIdx, w_detection_mask, w_detection_field);
+	public void set_dynamicParam_w_mode(int timeslotIdx, int gateIdx, boolean active, boolean synchro) {
+		this.chunkGateSignalSetter.set_dynamicParam_w_mode(timeslotIdx, gateIdx, active, synchro);
 	}
 
 	@Override

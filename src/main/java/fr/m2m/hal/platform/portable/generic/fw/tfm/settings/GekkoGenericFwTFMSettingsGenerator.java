@@ -838,20 +838,20 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
 			// File numbers are 1-based. Each file is deleted and recreated so it starts empty, and
 			// any failure is wrapped in HALExportSettingsException.
 			for (int i = 0; i < this.getAgregator().getSalvoes().size(); i++) {
-				final File binTofCivaCsvFile = new File(dstRootFolder,
+				final File tofCivaCsvFile = new File(dstRootFolder,
 						"HAL_TfmTofCiva_#" + (i + 1) + ".csv");
-				final File binTofFwCsvFile = new File(dstRootFolder,
+				final File tofFwCsvFile = new File(dstRootFolder,
 						"HAL_TfmTofFw_#" + (i + 1) + ".csv");
 				final File binTofFile = new File(dstRootFolder, "HAL_TfmTof_#"
 						+ (i + 1) + ".bin");
 
-				binTofCivaCsvFile.delete();
-				binTofCivaCsvFile.createNewFile();
+				tofCivaCsvFile.delete();
+				tofCivaCsvFile.createNewFile();
 
-				binTofFwCsvFile.delete();
-				binTofFwCsvFile.createNewFile();
+				tofFwCsvFile.delete();
+				tofFwCsvFile.createNewFile();
 
-				exportTFMTofToCSV(binTofCivaCsvFile, binTofFwCsvFile, i);
+				exportTFMTofToCSV(tofCivaCsvFile, tofFwCsvFile, i);
 
 				binTofFile.delete();
 				binTofFile.createNewFile();

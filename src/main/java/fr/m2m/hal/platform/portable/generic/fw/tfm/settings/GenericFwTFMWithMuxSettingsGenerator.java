@@ -25,9 +25,9 @@ public abstract class GenericFwTFMWithMuxSettingsGenerator<SettingsBufferWriter 
 {
 
 	public GenericFwTFMWithMuxSettingsGenerator(IPlatformProperties platformProperties, IGekkoFwTFMProperties fwProperties, ISettingsAjuster settingsAjuster,
-			IPlatformTools tools, IFwTFMTools fwTFMTools, IDataProvider dataProvider, IAcquisitionInformationGenerator acquisitionInformationGenerator, SettingsBufferWriter genericFwGenericSettingsBufferWriter, IHardwareEpromManager hardwareEpromManager)
+			IPlatformTools tools, IFwTFMTools fwTFMTools, IDataProvider dataProvider, IAcquisitionInformationGenerator acquisitionInformationGenerator, SettingsBufferWriter settingsBufferWriter, IHardwareEpromManager hardwareEpromManager)
 	{
-		super(platformProperties, fwProperties, settingsAjuster, tools, fwTFMTools, dataProvider, acquisitionInformationGenerator, genericFwGenericSettingsBufferWriter, hardwareEpromManager);
+		super(platformProperties, fwProperties, settingsAjuster, tools, fwTFMTools, dataProvider, acquisitionInformationGenerator, settingsBufferWriter, hardwareEpromManager);
 	}
 
 	/**

@@ -8,22 +8,22 @@ import fr.m2m.hal.settings.data.interfaces.base.ETfmEnvelopeMode;
  */
 public interface IChunkTFMSetter
 {
-    void set_dynamicParam_ftp_rx_activ_ch(int chunkId, int totChan, boolean active);
+    void set_dynamicParam_ftp_rx_activ_ch(int chunkId, int channelIdx, boolean active);
 
 
-    void set_dynamicParam_ftp_tx_activ_ch(int chunkId, int totChan, boolean active);
+    void set_dynamicParam_ftp_tx_activ_ch(int chunkId, int channelIdx, boolean active);
 
 
-    void set_dynamicParam_FTP_Digit_delay(int chunkId, double preDecimationSamplingDelay, double isi_gardt);
+    void set_dynamicParam_FTP_Digit_delay(int chunkId, double delay, double samplingFrequency);
 
 
-    void set_dynamicParam_fb_display_tfm_select(int chunkId, int displayTotalSize);
+    void set_dynamicParam_fb_display_tfm_select(int chunkId, int flags);
 
 
-    void set_dynamicParam_fb_lossless_tfm_select(int chunkId, int size);
+    void set_dynamicParam_fb_lossless_tfm_select(int chunkId, int flags);
 
 
-    void set_dynamicParam_fb_storage_tfm_select(int chunkId, int nbSize);
+    void set_dynamicParam_fb_storage_tfm_select(int chunkId, int flags);
 
 
     void set_dynamicParam_TFM_em(int chunkId, ETfmEnvelopeMode envelopemode);
@@ -68,13 +68,13 @@ public interface IChunkTFMSetter
     void set_dynamicParam_ftp_pixel_qty_x_b2(int chunkId, int nbSpatialPixelsB2);
 
 
-    void set_dynamicParam_ftp_pixel_qty_z_b2(int chunkId, int totalDepthPixelsB2Pix);
+    void set_dynamicParam_ftp_pixel_qty_z_b2(int chunkId, int nbDepthPixelsB2);
 
 
-    void set_dynamicParam_ftp_pixel_qty_x_ab2(int chunkId, int nbSpatialPixelsPerSection);
+    void set_dynamicParam_ftp_pixel_qty_x_ab2(int chunkId, int nbSpatialPixelsAB2);
 
 
-    void set_dynamicParam_ftp_pixel_qty_z_ab2(int chunkId, int nbDepthPixelsPerSection);
+    void set_dynamicParam_ftp_pixel_qty_z_ab2(int chunkId, int nbDepthPixelsAB2);
 
 
     void set_dynamicParam_ftp_pixel_qty_a1(int chunkId, int nbPixelsA1);
@@ -104,7 +104,7 @@ public interface IChunkTFMSetter
     /**
      * Setters from here on take a flag or a single value per chunk instead of a count.
      */
-    void set_dynamicParam_ftp_opt_multiSalvoes(int chunkId, boolean totalSalvoActive);
+    void set_dynamicParam_ftp_opt_multiSalvoes(int chunkId, boolean multiSalvoes);
 
 
     void set_dynamicParam_ft_opt_echoDyn(int chunkId, boolean ftOptEchoDyn);

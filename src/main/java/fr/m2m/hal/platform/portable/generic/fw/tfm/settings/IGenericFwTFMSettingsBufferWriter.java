@@ -24,5 +24,5 @@ public interface IGenericFwTFMSettingsBufferWriter extends IGekkoGenericFwGeneri
     //DYNAMICS
 
 
-    void set_dynamicParam_vm_aperture(int chunkId, int windowFunctionAperture);
+    void set_dynamicParam_vm_aperture(int chunkId, int vmAperture);
 }
