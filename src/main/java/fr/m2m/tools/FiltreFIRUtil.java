@@ -163,7 +163,7 @@ public class FiltreFIRUtil
 			coeffs[n] = coeff;
 			// With a = -PI*n*(f1+f2)/fs, real and imag add up to the response at the band centre
 			// (f1+f2)/2. Dividing by its magnitude gives unit gain there before windowing.
-			a = + - PI*n*(freq1+freq2)/freqNum;
+			a = - PI*n*(freq1+freq2)/freqNum;
 			real += coeff * cos(a);
 			imag += coeff * sin(a);
 		}
