@@ -44,6 +44,7 @@ import fr.m2m.hal.platform.portable.generic.controller.DataProviderLogWrapper;
 import fr.m2m.hal.platform.portable.generic.controller.FlashDescriptor;
 import fr.m2m.hal.platform.portable.generic.controller.IHardwareEpromManager;
 import fr.m2m.hal.platform.portable.generic.fw.IFirmwareGenericSupport;
+import fr.m2m.hal.platform.portable.lowlevel.DataProviderC;
 import fr.m2m.hal.platform.portable.lowlevel.IDataProvider;
 import fr.m2m.hal.platform.portable.lowlevel.NativeMethods;
 import fr.m2m.hal.settings.data.interfaces.base.IGate;
@@ -480,20 +481,20 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 		if(isRecording()) {
 			// Check storage stream ?
 			int statusRecord = getDataProvider().checkRecord();
-			if(statusRecord==-3) { return EAcquisitionStatus.DISK_FULL; }
-			if(statusRecord==-1) { return EAcquisitionStatus.RECORD_STREAM_ERROR; }
+			if(statusRecord==DataProviderC.STATUS_FULL) { return EAcquisitionStatus.DISK_FULL; }
+			if(statusRecord==DataProviderC.STATUS_FAILURE) { return EAcquisitionStatus.RECORD_STREAM_ERROR; }
 		}
 		// On -1 the lossless stream is restarted once on the same ring. Reading restarts at offset
 		// 0, so frames not yet read are abandoned. Only a second -1 is reported as an error.
 		int statusStream = getDataProvider().checkStream();
-		if(statusStream==-1) {
+		if(statusStream==DataProviderC.STATUS_FAILURE) {
 			if(losslessStreamBuffer!=null) {
 				getDataProvider().endStream();
 				getDataProvider().beginStream(losslessStreamBuffer);
 				losslessStreamBufferReadOffset=0;
 				statusStream = getDataProvider().checkStream();
 			}
-			if(statusStream==-1) {
+			if(statusStream==DataProviderC.STATUS_FAILURE) {
 				return EAcquisitionStatus.LOSSLESS_STREAM_ERROR;
 			}
 		}
@@ -508,7 +509,7 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 		int bytes = getDataProvider().checkDisplay();
 
 		// A -1 restarts the display stream once and polls again. A second -1 is returned as ERROR.
-		if(bytes==-1) {
+		if(bytes==DataProviderC.STATUS_FAILURE) {
 			LogSettings.printLn("[HALPP] Visualization stream error); try to recover...");
 			getDataProvider().endDisplay();
 			getDataProvider().beginDisplay();
@@ -517,11 +518,11 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 		}
 
 		switch (bytes) {
-			case -3:
+			case DataProviderC.STATUS_FULL:
 				throw new RuntimeException();
-			case -2:
+			case DataProviderC.STATUS_RETRY:
 				return EVisualizationStatus.NO_DATA;
-			case -1:
+			case DataProviderC.STATUS_FAILURE:
 				return EVisualizationStatus.ERROR;
 			default:
 				{
@@ -582,7 +583,7 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 
 	private boolean requestVisualizationFrame() {
 		int result = getDataProvider().requestDisplay(visualizationFrames[visualizationFrameWriteIdx]);
-		return result == 0;
+		return result == DataProviderC.STATUS_SUCCESS;
 	}
 
 	public void enableExternalAcquisitionEvents(boolean enable) {
@@ -714,7 +715,7 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 		if(!resumeRecording) {
 			// Bit 3 selects input 3, using the same mapping as resetCoder(int), which is 1 <<
 			// inputId. The other coders keep their counts.
-			if(!getDataProvider().resetCoder(1 << 3)) { throw new HALException("Fail to reset time coder !"); }
+			if(!getDataProvider().resetCoder(DataProviderC.FLAG_CODER_TIME)) { throw new HALException("Fail to reset time coder !"); }
 		}
 
 		//-----------------------------------------
@@ -1266,7 +1267,7 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 	/**
 	 * The mask 0x1F covers inputs 0 to 4, the same range resetCoder(int) accepts.
 	 */
-	public void resetAllCoders() { getDataProvider().resetCoder(0x1 | 0x2 | 0x4 | 0x8 | 0x10); }
+	public void resetAllCoders() { getDataProvider().resetCoder(DataProviderC.FLAG_CODER_ALL); }
 	public boolean resetCoder(final int inputId) {
 		if(inputId<0 || inputId>4) { throw new HALInvalidValueException("InputId invalid <"+inputId+">!"); }
 		// For inputId 2 the flag is 0x4.
@@ -1312,7 +1313,7 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 		coderValueBB.rewind();
 		IntBuffer bb = coderValueBB.asIntBuffer();
 		bb.put(coder);
-		if(!getDataProvider().setCoderValues(coderValueBB, 0x1 | 0x2 | 0x4 | 0x8 | 0x10))
+		if(!getDataProvider().setCoderValues(coderValueBB, DataProviderC.FLAG_CODER_ALL))
 		{
 			throw new HALInternalException("Failed to set coder values !");
 		}

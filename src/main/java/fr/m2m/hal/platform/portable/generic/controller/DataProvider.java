@@ -41,7 +41,7 @@ public class DataProvider implements IDataProvider {
 		final int ret = dpc.openSession(emulator, slot, force);
 		// A return code of 0 is the only success value. Any other code, including unknown ones,
 		// leaves the flag false.
-		sessionOpened = (ret == 0);
+		sessionOpened = (ret == DataProviderC.SESSION_NOERROR);
 		chrono.stop();
 
 		printLn(chrono.getDeltaMsStr("Open Session"));
@@ -54,13 +54,13 @@ public class DataProvider implements IDataProvider {
 		// Then map the returned error code to the corresponding enumerated value
 		switch(ret) {
 		// Known codes run from -3 to 0. For example, -1 yields DPC_Session_FPGAError.
-		case -3:
+		case DataProviderC.SESSION_DDR_ERROR:
 			return IDataProvider.EDPCSessionError.DPC_Session_FPGA_DDRError;
-		case -2:
+		case DataProviderC.SESSION_GENERIC_ERROR:
 			return IDataProvider.EDPCSessionError.DPC_Session_GenericError;
-		case -1:
+		case DataProviderC.SESSION_FPGA_ERROR:
 			return IDataProvider.EDPCSessionError.DPC_Session_FPGAError;
-		case 0:
+		case DataProviderC.SESSION_NOERROR:
 			return IDataProvider.EDPCSessionError.DPC_Session_NoError;
 		}
 
