@@ -1271,14 +1271,12 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 	public boolean resetCoder(final int inputId) {
 		if(inputId<0 || inputId>4) { throw new HALInvalidValueException("InputId invalid <"+inputId+">!"); }
 		// For inputId 2 the flag is 0x4.
-		int _inputId = 1 << inputId;
-		return getDataProvider().resetCoder(_inputId);
+		return getDataProvider().resetCoder(1 << inputId);
 	}
 	public boolean incrementCoderValue(final int inputId,int value) { return getDataProvider().incrementCoder(1 << inputId, value); }
 	public boolean decrementCoderValue(final int inputId,int value) { return getDataProvider().decrementCoder(1 << inputId, value); }
-	public int[] getCoderValues(final int[] _coder) {
+	public int[] getCoderValues(int[] coder) {
 		int countOfCoderMax = getProperties().getCountOfCoderMax();
-		int[] coder = _coder;
 		coderValueBB.rewind();
 		if(!getDataProvider().getCoderValues(coderValueBB)) {throw new HALInternalException("Failed to get coder values !");}
 		IntBuffer bb = coderValueBB.asIntBuffer();
@@ -1325,11 +1323,11 @@ public abstract class PlatformGekkoGeneric extends APlatformGeneric implements I
 	 * Start hardware monitoring (refreshPeriod in ms)
 	 *
 	 */
-	public void startHardwareMonitoring(File _logDirectory,int refreshPeriod)
+	public void startHardwareMonitoring(File logDirectory,int refreshPeriod)
 	{
 		if(isHardwareMonitoringRunning()) { throw new HALException("Monitoring already enabled"); }
 		if(!isFirmwareOpened()) { throw new HALException("Session not opened; can not start monitoring."); }
-		hardwareMonitoringLogDirectory = _logDirectory;
+		hardwareMonitoringLogDirectory = logDirectory;
 		if(!hardwareMonitoringLogDirectory.exists() && !hardwareMonitoringLogDirectory.mkdirs()) { throw new HALInternalException("Can not create log dir"); }
 		thHardwareMonitoring = new Thread(
 				new Runnable() {

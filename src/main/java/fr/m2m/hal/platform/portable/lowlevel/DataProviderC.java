@@ -72,7 +72,7 @@ public class DataProviderC
 	}
 
 	//------------------------------
-	public native int openSession(int jvmPid, int baseThreadPriority, boolean reset);
+	public native int openSession(int jvmPid, int slot, boolean reset);
 
 	//------------------------------
 	public native boolean closeSession();
@@ -93,7 +93,7 @@ public class DataProviderC
 	public native boolean getCoderValues(ByteBuffer coders);
 
 	//------------------------------
-	public native boolean setCoderValues(ByteBuffer coders, int count);
+	public native boolean setCoderValues(ByteBuffer coders, int flags);
 
 	//------------------------------
 	public native boolean triggerAcquisition();
@@ -121,7 +121,7 @@ public class DataProviderC
 	public native int checkDisplay();
 
 	//------------------------------
-	public native boolean monitorDisplay(FloatBuffer elapsed);
+	public native boolean monitorDisplay(FloatBuffer stats);
 
 	//---------------------------
 	public native boolean beginStream(ByteBuffer stream);
@@ -130,13 +130,13 @@ public class DataProviderC
 	public native boolean endStream();
 
 	//------------------------------
-	public native int updateStream(int publicationID);
+	public native int updateStream(int consumed);
 
 	//---------------------------
 	public native int checkStream();
 
 	//------------------------------
-	public native boolean monitorStream(FloatBuffer elapsed);
+	public native boolean monitorStream(FloatBuffer stats);
 
 	//---------------------------
 	public native boolean openRecord(String fileName, long maxSize);
@@ -154,7 +154,7 @@ public class DataProviderC
 	public native int checkRecord();
 
 	//------------------------------
-	public native boolean monitorRecord(FloatBuffer elapsed);
+	public native boolean monitorRecord(FloatBuffer stats);
 
 	//---------------------------
 	public native int getVersion();

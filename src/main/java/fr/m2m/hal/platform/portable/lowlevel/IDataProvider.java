@@ -22,7 +22,7 @@ public interface IDataProvider
 	 * Ouverture de la communication avec l'application C++ native
 	 * @return
 	 */
-	EDPCSessionError openSession(int clientTimeout, int fpgaRetriesCount, boolean forceInit);
+	EDPCSessionError openSession(int jvmPid, int slot, boolean forceInit);
 
 	boolean isSessionOpened();
 
@@ -64,7 +64,7 @@ public interface IDataProvider
 
 	boolean getCoderValues(ByteBuffer coders);
 
-	boolean setCoderValues(ByteBuffer coders, int count);
+	boolean setCoderValues(ByteBuffer coders, int flags);
 
 	boolean setAcquisitionPauseResumeFromCoderEnable(boolean enable);
 
@@ -104,11 +104,11 @@ public interface IDataProvider
 	 */
 	int checkDisplay();
 
-	boolean beginStream(ByteBuffer param);
+	boolean beginStream(ByteBuffer buffer);
 
 	boolean endStream();
 
-	int updateStream(int count);
+	int updateStream(int consumed);
 
 	/**
 	 * Retourne l'état du flux de données (voir code C++)
@@ -161,11 +161,11 @@ public interface IDataProvider
 
 	boolean readEprom(int epromId, ByteBuffer dataBuffer, int offsetInBytes, int sizeInBytes);
 
-	boolean monitorDisplay(FloatBuffer elapsedTime);
+	boolean monitorDisplay(FloatBuffer stats);
 
-	boolean monitorStream(FloatBuffer elapsedTime);
+	boolean monitorStream(FloatBuffer stats);
 
-	boolean monitorRecord(FloatBuffer elapsedTime);
+	boolean monitorRecord(FloatBuffer stats);
 
 	boolean incrementCoder(int flags, int increment);
 

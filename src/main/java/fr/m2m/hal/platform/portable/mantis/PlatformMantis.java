@@ -34,9 +34,9 @@ public class PlatformMantis extends PlatformGekkoGeneric {
 	private EnumFirmwareCategory firmwareCategoryForAcquisitionInfo;
 	private IAcquisitionInformationGenerator acquisitionInformationGenerator;
 
-	public PlatformMantis(File platformRoot, File firmwareRoot, EnumMuxUS muxUs, boolean emulation,
+	public PlatformMantis(File halRoot, File tmpRoot, EnumMuxUS muxUs, boolean emulation,
 			IHCMSystem hcmSystem) {
-		super(platformRoot, firmwareRoot, PlatformMantis.class.getSimpleName(), muxUs, emulation,
+		super(halRoot, tmpRoot, PlatformMantis.class.getSimpleName(), muxUs, emulation,
 				new PlatformMantisProperties(emulation, muxUs), hcmSystem, getFwCategoriesAvailable());
 		// The check runs after super, so the base constructor has already run before an
 		// unsupported mux is rejected. Only MUX_16x64 is accepted.
@@ -59,9 +59,9 @@ public class PlatformMantis extends PlatformGekkoGeneric {
 	}
 
 	@Override
-	protected boolean openSession(int jvmPid, int baseThreadPriority, boolean reset) {
+	protected boolean openSession(int jvmPid, int slot, boolean force) {
 		// The public entry starts with a retry count of zero.
-		return openSession(jvmPid, baseThreadPriority, reset, 0);
+		return openSession(jvmPid, slot, force, 0);
 	}
 
 	private void dispatchSessionErrorCode(String message) {
@@ -73,8 +73,8 @@ public class PlatformMantis extends PlatformGekkoGeneric {
 	 * attempts already made, so there are at most 21 calls (the first one plus 20 retries) before
 	 * it returns false.
 	 */
-	private boolean openSession(int jvmPid, int baseThreadPriority, boolean reset, int retries) {
-		IDataProvider.EDPCSessionError errorCode = getDataProvider().openSession(jvmPid, baseThreadPriority, reset);
+	private boolean openSession(int jvmPid, int slot, boolean force, int retries) {
+		IDataProvider.EDPCSessionError errorCode = getDataProvider().openSession(jvmPid, slot, force);
 		dispatchSessionErrorCode(errorCode.name());
 		// Gestion des erreurs lors de l'initialisation de la FPGA.
 		switch (errorCode) {
@@ -88,10 +88,10 @@ public class PlatformMantis extends PlatformGekkoGeneric {
 				} else {
 					LogSettings.printLn("FPGA initialization failed (see IMPACT-8546). Try again...");
 				}
-				// Every retry forces reset to true, whatever the caller passed, so each later
+				// Every retry passes force as true, whatever the caller passed, so each later
 				// attempt asks for a reset. The recursion depth is bounded by the retry limit of
 				// 20.
-				return openSession(jvmPid, baseThreadPriority, true, retries + 1);
+				return openSession(jvmPid, slot, true, retries + 1);
 			}
 			else
 			{
