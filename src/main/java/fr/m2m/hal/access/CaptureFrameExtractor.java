@@ -568,7 +568,7 @@ public class CaptureFrameExtractor implements IFrameExtractor {
 
 	private class ChannelSaturationData implements IChannelSaturationData {
 
-		private ByteBuffer channelSaturationdataBuffer;
+		private ByteBuffer channelSaturationDataBuffer;
 
 		private int salvoId;
 
@@ -576,9 +576,9 @@ public class CaptureFrameExtractor implements IFrameExtractor {
 
 		private int shotIndex;
 
-		public IChannelSaturationData reinit(final ByteBuffer channelSaturationdataBuffer, final int salvoId,
+		public IChannelSaturationData reinit(final ByteBuffer channelSaturationDataBuffer, final int salvoId,
 				final int dataId, final int shotIndex) {
-			this.channelSaturationdataBuffer = channelSaturationdataBuffer;
+			this.channelSaturationDataBuffer = channelSaturationDataBuffer;
 			this.salvoId = salvoId;
 			this.dataId = dataId;
 			this.shotIndex = shotIndex;
@@ -590,7 +590,7 @@ public class CaptureFrameExtractor implements IFrameExtractor {
 		}
 
 		public boolean getSaturation(final int channelIndex) {
-			return frameCharacteristics.extractChannelSaturation(salvoId, dataId, shotIndex, channelSaturationdataBuffer, channelIndex);
+			return frameCharacteristics.extractChannelSaturation(salvoId, dataId, shotIndex, channelSaturationDataBuffer, channelIndex);
 		}
 
 	}

@@ -83,67 +83,67 @@ public interface IDataSlotCharacteristics {
 			int compressionFactor);
 
 	/**
-	 * TFM and ATFM lookups take a shot index only, with no salvo index.
+	 * TFM and ATFM lookups take the salvo index only (one image per salvo).
 	 */
-	public abstract int getTfmColumnCount(int shotIndex);
+	public abstract int getTfmColumnCount(int salvoIndex);
 
-	public abstract int getTfmRowCount(int shotIndex);
+	public abstract int getTfmRowCount(int salvoIndex);
 	
-	public abstract int getTfmPixelDataAddress(int shotIndex);
+	public abstract int getTfmPixelDataAddress(int salvoIndex);
 
-	public abstract int getTfmPixelDataSize(int shotIndex);
+	public abstract int getTfmPixelDataSize(int salvoIndex);
 
-	public abstract boolean hasTfmPixelData(int shotIndex);
+	public abstract boolean hasTfmPixelData(int salvoIndex);
 
-	public abstract boolean hasTfmHEcho(int shotIndex);
+	public abstract boolean hasTfmHEcho(int salvoIndex);
 
-	public abstract boolean hasTfmVEcho(int shotIndex);
+	public abstract boolean hasTfmVEcho(int salvoIndex);
 
-	public abstract int getTfmVEchoDataAddress(int shotIndex);
+	public abstract int getTfmVEchoDataAddress(int salvoIndex);
 
-	public abstract int getTfmVEchoDataSize(int shotIndex);
+	public abstract int getTfmVEchoDataSize(int salvoIndex);
 
-	public abstract int getTfmHEchoDataAddress(int shotIndex);
+	public abstract int getTfmHEchoDataAddress(int salvoIndex);
 
-	public abstract int getTfmHEchoDataSize(int shotIndex);
+	public abstract int getTfmHEchoDataSize(int salvoIndex);
 
-	public abstract boolean hasAtfmProfilePixelData(int shotIndex);
+	public abstract boolean hasAtfmProfilePixelData(int salvoIndex);
 
-	public abstract int getAtfmProfileColumnCount(int shotIndex);
+	public abstract int getAtfmProfileColumnCount(int salvoIndex);
 
-	public abstract int getAtfmProfileRowCount(int shotIndex);
+	public abstract int getAtfmProfileRowCount(int salvoIndex);
 
-	public abstract int getAtfmProfilePixelDataAddress(int shotIndex);
+	public abstract int getAtfmProfilePixelDataAddress(int salvoIndex);
 
-	public abstract int getAtfmProfilePixelDataSize(int shotIndex);
+	public abstract int getAtfmProfilePixelDataSize(int salvoIndex);
 
-	public abstract boolean hasAtfmProfileCurve(int shotIndex);
+	public abstract boolean hasAtfmProfileCurve(int salvoIndex);
 
-	public abstract int getAtfmProfileCurveDataAddress(int shotIndex);
+	public abstract int getAtfmProfileCurveDataAddress(int salvoIndex);
 
-	public abstract int getAtfmProfileCurveDataSize(int shotIndex);
+	public abstract int getAtfmProfileCurveDataSize(int salvoIndex);
 
-	public abstract boolean hasAtfmSpecimenPixelData(int shotIndex);
+	public abstract boolean hasAtfmSpecimenPixelData(int salvoIndex);
 
-	public abstract int getAtfmSpecimenColumnCount(int shotIndex);
+	public abstract int getAtfmSpecimenColumnCount(int salvoIndex);
 
-	public abstract int getAtfmSpecimenRowCount(int shotIndex);
+	public abstract int getAtfmSpecimenRowCount(int salvoIndex);
 
-	public abstract int getAtfmSpecimenPixelDataAddress(int shotIndex);
+	public abstract int getAtfmSpecimenPixelDataAddress(int salvoIndex);
 
-	public abstract int getAtfmSpecimenPixelDataSize(int shotIndex);
+	public abstract int getAtfmSpecimenPixelDataSize(int salvoIndex);
 
-	public abstract boolean hasAtfmSpecimenHEcho(int shotIndex);
+	public abstract boolean hasAtfmSpecimenHEcho(int salvoIndex);
 
-	public abstract int getAtfmHEchoDataAddress(int shotIndex);
+	public abstract int getAtfmHEchoDataAddress(int salvoIndex);
 
-	public abstract int getAtfmHEchoDataSize(int shotIndex);
+	public abstract int getAtfmHEchoDataSize(int salvoIndex);
 
-	public abstract boolean hasAtfmSpecimenVEcho(int shotIndex);
+	public abstract boolean hasAtfmSpecimenVEcho(int salvoIndex);
 
-	public abstract int getAtfmVEchoDataAddress(int shotIndex);
+	public abstract int getAtfmVEchoDataAddress(int salvoIndex);
 
-	public abstract int getAtfmVEchoDataSize(int shotIndex);
+	public abstract int getAtfmVEchoDataSize(int salvoIndex);
 
 	/**
 	 * FMC data is flagged per salvo, while its lengths and addresses are given per shot and per
@@ -171,28 +171,25 @@ public interface IDataSlotCharacteristics {
 	 */
 	public abstract boolean isSaturationEnabled(int salvoIndex, int shotIndex);
 	
-	public abstract boolean hasChannelSaturationData(int salvoIndex, int shotIndex);
+	public abstract boolean hasChannelSaturationData(int salvoIndex, int dataId);
 	
-	public abstract int getChannelCount(int salvoIndex, int shotIndex);
+	public abstract int getChannelCount(int salvoIndex, int dataId);
 	
-	public abstract int getChannelSaturationDataAddress(int salvoIndex, int shotIndex, int channel);
+	public abstract int getChannelSaturationDataAddress(int salvoIndex, int dataId, int shotIndex);
 	
-	public abstract int getChannelSaturationDataSize(int salvoIndex, int shotIndex, int channel);
+	public abstract int getChannelSaturationDataSize(int salvoIndex, int dataId, int shotIndex);
 	
-	public abstract boolean hasSampleSaturationData(int salvoIndex, int shotIndex);
+	public abstract boolean hasSampleSaturationData(int salvoIndex, int dataId);
 
-	public abstract int getSampleSaturationDataAddress(int salvoIndex, int shotIndex, int sample);
+	public abstract int getSampleSaturationDataAddress(int salvoIndex, int dataId, int shotIndex);
 
-	public abstract int getSampleSaturationDataSize(int salvoIndex, int shotIndex, int sample);
+	public abstract int getSampleSaturationDataSize(int salvoIndex, int dataId, int shotIndex);
 
-	public abstract boolean hasShotStatistics(int salvoIndex, int shotIndex);
+	public abstract boolean hasShotStatistics(int salvoIndex, int dataId);
 
-	/**
-	 * flag selects one statistics entry. IFrameCharacteristics names the same argument item.
-	 */
-	public abstract int getShotStatisticsDataAddress(int salvoIndex, int shotIndex, int flag);
+	public abstract int getShotStatisticsDataAddress(int salvoIndex, int dataId, int shotIndex);
 
-	public abstract int getShotStatisticsDataSize(int salvoIndex, int shotIndex, int flag);
+	public abstract int getShotStatisticsDataSize(int salvoIndex, int dataId, int shotIndex);
 	
 	public float extractGainAna(int salvoIndex, int shotIndex, ByteBuffer buffer);
 
@@ -227,33 +224,33 @@ public interface IDataSlotCharacteristics {
 	/**
 	 * c is the column and r the row of the pixel.
 	 */
-	public float extractTfmPixelValue(int shotIndex, ByteBuffer buffer, int c, int r);
+	public float extractTfmPixelValue(int salvoIndex, ByteBuffer buffer, int c, int r);
 
-	public float extractTfmHEchoValue(int shotIndex, ByteBuffer buffer, int r);
+	public float extractTfmHEchoValue(int salvoIndex, ByteBuffer buffer, int r);
 
-	public int extractTfmHEchoRowIndex(int shotIndex, ByteBuffer buffer, int r);
+	public int extractTfmHEchoRowIndex(int salvoIndex, ByteBuffer buffer, int r);
 
-	public float extractTfmVEchoValue(int shotIndex, ByteBuffer buffer, int c);
+	public float extractTfmVEchoValue(int salvoIndex, ByteBuffer buffer, int c);
 
-	public int extractTfmVEchoColumnIndex(int shotIndex, ByteBuffer buffer, int c);
+	public int extractTfmVEchoColumnIndex(int salvoIndex, ByteBuffer buffer, int c);
 
-	public abstract float extractAtfmProfilePixelValue(int shotIndex, ByteBuffer buffer, int c, int r);
+	public abstract float extractAtfmProfilePixelValue(int salvoIndex, ByteBuffer buffer, int c, int r);
 
-	public abstract float extractAtfmProfileCurveDepth(int shotIndex, ByteBuffer buffer, 
+	public abstract float extractAtfmProfileCurveDepth(int salvoIndex, ByteBuffer buffer, 
 			int depthIndex);
 
-	public abstract float extractAtfmSpecimenPixelValue(int shotIndex, ByteBuffer buffer, 
+	public abstract float extractAtfmSpecimenPixelValue(int salvoIndex, ByteBuffer buffer, 
 			int c, int r);
 
 	/**
 	 * ATFM specimen HECHO values are indexed by column and VECHO values by row, as in
 	 * IAtfmShotCharacteristics.
 	 */
-	public abstract float extractAtfmSpecimenHEchoValue(int shotIndex, ByteBuffer buffer, int c);
-	public abstract int extractAtfmSpecimenHEchoRowIndex(int shotIndex, ByteBuffer buffer, int c);
+	public abstract float extractAtfmSpecimenHEchoValue(int salvoIndex, ByteBuffer buffer, int c);
+	public abstract int extractAtfmSpecimenHEchoRowIndex(int salvoIndex, ByteBuffer buffer, int c);
 
-	public abstract float extractAtfmSpecimenVEchoValue(int shotIndex, ByteBuffer buffer, int r);
-	public abstract int extractAtfmSpecimenVEchoColumnIndex(int shotIndex, ByteBuffer buffer, 
+	public abstract float extractAtfmSpecimenVEchoValue(int salvoIndex, ByteBuffer buffer, int r);
+	public abstract int extractAtfmSpecimenVEchoColumnIndex(int salvoIndex, ByteBuffer buffer, 
 			int r);
 	
 	/**
@@ -262,17 +259,14 @@ public interface IDataSlotCharacteristics {
 	public abstract float extractFmcSignalValue(int salvoIndex, int shotIndex, int channel,
 			ByteBuffer buffer, int sample);
 	
-	public abstract boolean extractChannelSaturation(int salvoIndex, int shotIndex, int channel,
+	public abstract boolean extractChannelSaturation(int salvoIndex, int dataId, int shotIndex,
+			ByteBuffer buffer, int channel);
+	
+	public abstract boolean extractSampleSaturation(int salvoIndex, int dataId, int shotIndex,
 			ByteBuffer buffer, int sample);
 	
-	public abstract boolean extractSampleSaturation(int salvoIndex, int shotIndex, int channel,
-			ByteBuffer buffer, int sample);
-	
-	public abstract boolean extractShotHVStatus(int salvoIndex, int shotIndex, int flag, ByteBuffer buffer);
+	public abstract boolean extractShotHVStatus(int salvoIndex, int dataId, int shotIndex, ByteBuffer buffer);
 
-	/**
-	 * Unlike the shot-level extractShotDuration, this form takes a channel.
-	 */
-	public abstract float extractShotDuration(int salvoIndex, int shotIndex, int channel,
+	public abstract float extractShotDuration(int salvoIndex, int dataId, int shotIndex,
 			ByteBuffer buffer);
 }

@@ -356,38 +356,38 @@ public interface IFrameCharacteristics {
 
 	/**
 	 * Returns the number of columns of the underlying shot TFM image.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the number of columns of the underlying shot TFM image.
 	 */
-	public int getTfmColumnCount(int shotIndex);
+	public int getTfmColumnCount(int salvoIndex);
 
 	/**
 	 * Returns the number of rows of the underlying shot TFM image.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the number of rows of the underlying shot TFM image.
 	 */
-	public int getTfmRowCount(int shotIndex);
+	public int getTfmRowCount(int salvoIndex);
 
 	/**
 	 * Returns the address of the TFM pixel data after the file header.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the address of the TFM pixel data after the file header.
 	 */
-	public int getTfmPixelDataAddress(int shotIndex);
+	public int getTfmPixelDataAddress(int salvoIndex);
 
 	/**
 	 * Returns the size in bytes of the TFM pixel data.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the size in bytes of the TFM pixel data.
 	 */
-	public int getTfmPixelDataSize(int shotIndex);
+	public int getTfmPixelDataSize(int salvoIndex);
 
 	/**
 	 * Tells whether the shot has TFM pixel data or not.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return whether the shot has TFM pixel data or not.
 	 */
-	public boolean hasTfmPixelData(int shotIndex);
+	public boolean hasTfmPixelData(int salvoIndex);
 	
 	//
 	// TFM / VECHO BLOCK
@@ -395,31 +395,31 @@ public interface IFrameCharacteristics {
 
 	/**
 	 * Tells whether the shot has a TFM HECHO block or not.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return whether the shot has a TFM HECHO block or not.
 	 */
-	public boolean hasTfmHEcho(int shotIndex);
+	public boolean hasTfmHEcho(int salvoIndex);
 
 	/**
 	 * Tells whether the shot has a TFM VECHO block or not.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return whether the shot has a TFM VECHO block or not.
 	 */
-	public boolean hasTfmVEcho(int shotIndex);
+	public boolean hasTfmVEcho(int salvoIndex);
 	
 	/**
 	 * Returns the address in bytes of the vecho data after the file header.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the address in bytes of the vecho data after the file header.
 	 */
-	public int getTfmVEchoDataAddress(int shotIndex);
+	public int getTfmVEchoDataAddress(int salvoIndex);
 
 	/**
 	 * Returns the size in bytes of the vecho data.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the size in bytes of the vecho data.
 	 */
-	public int getTfmVEchoDataSize(int shotIndex);
+	public int getTfmVEchoDataSize(int salvoIndex);
 	
 	//
 	// TFM / HECHO BLOCK
@@ -427,17 +427,17 @@ public interface IFrameCharacteristics {
 	
 	/**
 	 * Returns the address in bytes of the hecho data after the file header.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the address in bytes of the hecho data after the file header.
 	 */
-	public int getTfmHEchoDataAddress(int shotIndex);
+	public int getTfmHEchoDataAddress(int salvoIndex);
 	
 	/**
 	 * Returns the size in bytes of the hecho data.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the size in bytes of the hecho data.
 	 */
-	public int getTfmHEchoDataSize(int shotIndex);
+	public int getTfmHEchoDataSize(int salvoIndex);
 
 	//
 	// ATFM / PROFILE PIXEL
@@ -445,38 +445,38 @@ public interface IFrameCharacteristics {
 
 	/**
 	 * Tells whether the shot has profile pixel data or not.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return whether the shot has profile pixel data or not.
 	 */
-	public boolean hasAtfmProfilePixel(int shotIndex);
+	public boolean hasAtfmProfilePixel(int salvoIndex);
 
 	/**
 	 * Returns the number of columns of the underlying shot profile image.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the number of columns of the underlying shot profile image.
 	 */
-	public int getAtfmProfileColumnCount(int shotIndex);
+	public int getAtfmProfileColumnCount(int salvoIndex);
 
 	/**
 	 * Returns the number of rows of the underlying shot profile image.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the number of rows of the underlying shot profile image.
 	 */
-	public int getAtfmProfileRowCount(int shotIndex);
+	public int getAtfmProfileRowCount(int salvoIndex);
 
 	/**
 	 * Returns the address of the profile pixel data after the file header.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the address of the profile pixel data after the file header.
 	 */
-	public int getAtfmProfilePixelDataAddress(int shotIndex);
+	public int getAtfmProfilePixelDataAddress(int salvoIndex);
 
 	/**
 	 * Returns the size of the profile pixel data set.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the size of the profile pixel data set. 
 	 */
-	public int getAtfmProfilePixelDataSize(int shotIndex);
+	public int getAtfmProfilePixelDataSize(int salvoIndex);
 
 	//
 	// ATFM / PROFILE CURVE
@@ -484,24 +484,24 @@ public interface IFrameCharacteristics {
 
 	/**
 	 * Tells whether the shot has profile curve data or not.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return whether the shot has profile curve data or not.
 	 */
-	public boolean hasAtfmProfileCurve(int shotIndex);
+	public boolean hasAtfmProfileCurve(int salvoIndex);
 
 	/**
 	 * Returns the address of the profile curve data after the file header.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the address of the profile curve data after the file header.
 	 */
-	public int getAtfmProfileCurveDataAddress(int shotIndex);
+	public int getAtfmProfileCurveDataAddress(int salvoIndex);
 
 	/**
 	 * Return the size of the profile curve data in bytes.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the size of the profile curve data in bytes. 
 	 */
-	public int getAtfmProfileCurveDataSize(int shotIndex);
+	public int getAtfmProfileCurveDataSize(int salvoIndex);
 	
 	//
 	// ATFM / PROFILE SPECIMEN PIXEL
@@ -509,38 +509,38 @@ public interface IFrameCharacteristics {
 
 	/**
 	 * Tells whether the shot has specimen pixel data or not.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return whether the shot has specimen pixel data or not.
 	 */
-	public boolean hasAtfmSpecimenPixel(int shotIndex);
+	public boolean hasAtfmSpecimenPixel(int salvoIndex);
 
 	/**
 	 * Returns the number of columns of the underlying shot specimen image.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the number of columns of the underlying shot specimen image.
 	 */
-	public int getAtfmSpecimenColumnCount(int shotIndex);
+	public int getAtfmSpecimenColumnCount(int salvoIndex);
 
 	/**
 	 * Returns the number of rows of the underlying shot specimen image.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the number of rows of the underlying shot specimen image.
 	 */
-	public int getAtfmSpecimenRowCount(int shotIndex);
+	public int getAtfmSpecimenRowCount(int salvoIndex);
 
 	/**
 	 * Returns the address of the specimen pixel data after the file header.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the address of the specimen pixel data after the file header.
 	 */
-	public int getAtfmSpecimenPixelDataAddress(int shotIndex);
+	public int getAtfmSpecimenPixelDataAddress(int salvoIndex);
 
 	/**
 	 * Returns the size in bytes of the specimen pixel data.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the size in bytes of the specimen pixel data.
 	 */
-	public int getAtfmSpecimenPixelDataSize(int shotIndex);
+	public int getAtfmSpecimenPixelDataSize(int salvoIndex);
 	
 	//
 	// SPECIMEN HECHO
@@ -548,24 +548,24 @@ public interface IFrameCharacteristics {
 
 	/**
 	 * Tells whether the shot has a specimen HECHO block or not.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return whether the shot has a specimen HECHO block or not.
 	 */
-	public boolean hasAtfmSpecimenHEcho(int shotIndex);
+	public boolean hasAtfmSpecimenHEcho(int salvoIndex);
 
 	/**
 	 * Returns the address in bytes of the specimen HECHO data.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the address in bytes of the specimen HECHO data.
 	 */
-	public int getAtfmHEchoDataAddress(int shotIndex);
+	public int getAtfmHEchoDataAddress(int salvoIndex);
 
 	/**
 	 * Returns the size in bytes of the specimen HECHO data.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the size in bytes of the specimen HECHO data.
 	 */
-	public int getAtfmHEchoDataSize(int shotIndex);
+	public int getAtfmHEchoDataSize(int salvoIndex);
 	
 	//
 	// ATFM / SPECIMEN VECHO
@@ -573,24 +573,24 @@ public interface IFrameCharacteristics {
 
 	/**
 	 * Tells whether the shot has a specimen VECHO block or not.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return whether the shot has a specimen VECHO block or not.
 	 */
-	public boolean hasAtfmSpecimenVEcho(int shotIndex);
+	public boolean hasAtfmSpecimenVEcho(int salvoIndex);
 
 	/**
 	 * Returns the address in bytes of the specimen VECHO data.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the address in bytes of the specimen VECHO data.
 	 */
-	public int getAtfmVEchoDataAddress(int shotIndex);
+	public int getAtfmVEchoDataAddress(int salvoIndex);
 
 	/**
 	 * Returns the size in bytes of the specimen VECHO data.
-	 * @param shotIndex the index within its salvo of the requested shot.
+	 * @param salvoIndex the index of the salvo.
 	 * @return the size in bytes of the specimen VECHO data.
 	 */
-	public int getAtfmVEchoDataSize(int shotIndex);
+	public int getAtfmVEchoDataSize(int salvoIndex);
 
 	//
 	// MAX SLOT
@@ -664,42 +664,35 @@ public interface IFrameCharacteristics {
 	// SATURATIONS
 	//
 	
-	public boolean hasChannelSaturationData(int salvoIndex, int shotIndex);
+	public boolean hasChannelSaturationData(int salvoIndex, int dataId);
 	
 	/**
 	 * Channel count for the saturation blocks, kept apart from getFmcChannelCount.
 	 */
-	public int getChannelCount(int salvoIndex, int shotIndex);
+	public int getChannelCount(int salvoIndex, int dataId);
 	
-	/**
-	 * Channel saturation is addressed per channel, while sample saturation below is addressed per
-	 * sample.
-	 */
-	public int getChannelSaturationDataAddress(int salvoIndex, int shotIndex, int channel);
+	public int getChannelSaturationDataAddress(int salvoIndex, int dataId, int shotIndex);
 	
-	public int getChannelSaturationDataSize(int salvoIndex, int shotIndex, int channel);
+	public int getChannelSaturationDataSize(int salvoIndex, int dataId, int shotIndex);
 	
-	public boolean hasSampleSaturationData(int salvoIndex, int shotIndex);
+	public boolean hasSampleSaturationData(int salvoIndex, int dataId);
 
 	/**
-	 * Sample saturation block for one sample index. Check hasSampleSaturationData first.
+	 * Sample saturation block of one shot. Check hasSampleSaturationData first.
 	 */
-	public int getSampleSaturationDataAddress(int salvoIndex, int shotIndex, int sample);
+	public int getSampleSaturationDataAddress(int salvoIndex, int dataId, int shotIndex);
 
-	public int getSampleSaturationDataSize(int salvoIndex, int shotIndex, int sample);
+	public int getSampleSaturationDataSize(int salvoIndex, int dataId, int shotIndex);
 
 	//
 	// STATISTICS
 	//
 	
-	public boolean hasShotStatistics(int salvoIndex, int shotIndex);
+	public boolean hasShotStatistics(int salvoIndex, int dataId);
 	
-	/**
-	 * item selects one statistics entry of the shot.
-	 */
-	public int getShotStatisticsDataAddress(int salvoIndex, int shotIndex, int item);
+	public int getShotStatisticsDataAddress(int salvoIndex, int dataId, int shotIndex);
 	
-	public int getShotStatisticsDataSize(int salvoIndex, int shotIndex, int item);
+	public int getShotStatisticsDataSize(int salvoIndex, int dataId, int shotIndex);
 	
 	//
 	// FRAME STATISTICS
@@ -782,51 +775,51 @@ public interface IFrameCharacteristics {
 			ByteBuffer buffer);
 
 	/**
-	 * c is the column and r the row. TFM methods take a shot index only.
+	 * c is the column and r the row. TFM methods take the salvo index only.
 	 */
-	public float extractTfmPixelValue(int shotIndex, ByteBuffer buffer, int c, int r);
+	public float extractTfmPixelValue(int salvoIndex, ByteBuffer buffer, int c, int r);
 
 	/**
 	 * HECHO and VECHO each return a value and the matching pixel index for one line of the image.
 	 */
-	public float extractTfmHEchoValue(int shotIndex, ByteBuffer buffer, int r);
+	public float extractTfmHEchoValue(int salvoIndex, ByteBuffer buffer, int r);
 
-	public int extractTfmHEchoRowIndex(int shotIndex, ByteBuffer buffer, int r);
+	public int extractTfmHEchoRowIndex(int salvoIndex, ByteBuffer buffer, int r);
 
-	public float extractTfmVEchoValue(int shotIndex, ByteBuffer buffer, int c);
+	public float extractTfmVEchoValue(int salvoIndex, ByteBuffer buffer, int c);
 
-	public int extractTfmVEchoColumnIndex(int shotIndex, ByteBuffer buffer, int c);
+	public int extractTfmVEchoColumnIndex(int salvoIndex, ByteBuffer buffer, int c);
 
 	/**
 	 * Pixel of the ATFM profile image, which is sized by getAtfmProfileColumnCount and
 	 * getAtfmProfileRowCount.
 	 */
-	public abstract float extractAtfmProfilePixelValue(int shotIndex, ByteBuffer buffer, int c, int r);
+	public abstract float extractAtfmProfilePixelValue(int salvoIndex, ByteBuffer buffer, int c, int r);
 
 	/**
 	 * depthIndex selects one point of the profile curve.
 	 */
-	public abstract float extractAtfmProfileCurveDepth(int shotIndex, ByteBuffer buffer, 
+	public abstract float extractAtfmProfileCurveDepth(int salvoIndex, ByteBuffer buffer, 
 			int depthIndex);
 
 	/**
 	 * Pixel of the specimen image, which is sized by getAtfmSpecimenColumnCount and
 	 * getAtfmSpecimenRowCount.
 	 */
-	public abstract float extractAtfmSpecimenPixelValue(int shotIndex, ByteBuffer buffer, 
+	public abstract float extractAtfmSpecimenPixelValue(int salvoIndex, ByteBuffer buffer, 
 			int c, int r);
 
 	/**
 	 * Specimen HECHO is indexed by column and returns a value and its row index.
 	 */
-	public abstract float extractAtfmSpecimenHEchoValue(int shotIndex, ByteBuffer buffer, int c);
-	public abstract int extractAtfmSpecimenHEchoRowIndex(int shotIndex, ByteBuffer buffer, int c);
+	public abstract float extractAtfmSpecimenHEchoValue(int salvoIndex, ByteBuffer buffer, int c);
+	public abstract int extractAtfmSpecimenHEchoRowIndex(int salvoIndex, ByteBuffer buffer, int c);
 
 	/**
 	 * Specimen VECHO is indexed by row and returns a value and its column index.
 	 */
-	public abstract float extractAtfmSpecimenVEchoValue(int shotIndex, ByteBuffer buffer, int r);
-	public abstract int extractAtfmSpecimenVEchoColumnIndex(int shotIndex, ByteBuffer buffer, 
+	public abstract float extractAtfmSpecimenVEchoValue(int salvoIndex, ByteBuffer buffer, int r);
+	public abstract int extractAtfmSpecimenVEchoColumnIndex(int salvoIndex, ByteBuffer buffer, 
 			int r);
 	
 	/**
@@ -856,19 +849,15 @@ public interface IFrameCharacteristics {
 	/**
 	 * Saturation flags are read per channel and per sample.
 	 */
-	public abstract boolean extractChannelSaturation(int salvoIndex, int shotIndex, int channel,
+	public abstract boolean extractChannelSaturation(int salvoIndex, int dataId, int shotIndex,
+			ByteBuffer buffer, int channel);
+	
+	public abstract boolean extractSampleSaturation(int salvoIndex, int dataId, int shotIndex,
 			ByteBuffer buffer, int sample);
 	
-	public abstract boolean extractSampleSaturation(int salvoIndex, int shotIndex, int channel,
-			ByteBuffer buffer, int sample);
-	
-	/**
-	 * The second argument is named shotType here, while IDataSlotCharacteristics has shotIndex in
-	 * the same position of the matching method.
-	 */
-	public abstract boolean extractShotHVStatus(int salvoIndex, int shotType, int flag, ByteBuffer buffer);
+	public abstract boolean extractShotHVStatus(int salvoIndex, int dataId, int shotIndex, ByteBuffer buffer);
 
-	public abstract float extractShotDuration(int salvoIndex, int shotType, int channel,
+	public abstract float extractShotDuration(int salvoIndex, int dataId, int shotIndex,
 			ByteBuffer buffer);
 
 	/**

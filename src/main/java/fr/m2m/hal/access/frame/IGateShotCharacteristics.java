@@ -193,7 +193,7 @@ public interface IGateShotCharacteristics extends IShotCharacteristics {
 	public boolean extractPeakSynchroLoss(int gateIndex, ByteBuffer buffer);
 	
 	/**
-	 * Unlike the frame-level form, no channel is passed; the gate and one index select the flag.
+	 * The gate and one index select the flag.
 	 * hasChannelSaturationData, inherited from IShotCharacteristics, tells whether the shot
 	 * carries this block at all.
 	 */
