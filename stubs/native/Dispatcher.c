@@ -357,8 +357,8 @@ NM(jboolean, BufferRelease, jobject buf) {
 	void *p = buf ? (*env)->GetDirectBufferAddress(env, buf) : NULL;
 	for(int i = 0; p && i < BLOCKS; i++) {
 		if(blocks[i] != p) continue;
-		if(p == (void *)ring) streamOn = 0;
-		if(p == (void *)displayBuf) displayBuf = NULL;
+		if(p == ring) streamOn = 0;
+		if(p == displayBuf) displayBuf = NULL;
 		free(p);
 		blocks[i] = NULL;
 		return JNI_TRUE;

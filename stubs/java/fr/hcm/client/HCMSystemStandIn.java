@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the HCM service (not a rebuild of it): it keeps the power-save mode that it is
- * given and reports its state, so that a platform can run without the real service.
+ * Stand-in for the HCM service: it keeps the power-save mode that it is given and reports its
+ * state, so that a platform can run without the real service.
  */
 package fr.hcm.client;
 
